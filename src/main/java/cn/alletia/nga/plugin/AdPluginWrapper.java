@@ -1,0 +1,47 @@
+package cn.alletia.nga.plugin;
+
+import cn.alletia.nga.request.ApiRequests;
+import cn.alletia.nga.startup.InitStep;
+
+import org.json.JSONObject;
+
+public class AdPluginWrapper {
+
+	/**
+	 * Hands the request to ApiRequests.postAsync; the caller's callback is reached only through a
+	 * CallbackAdapter wrapper.
+	 */
+	public static void request(final String message, final JSONObject object, final Callback callback) {
+		ApiRequests.postAsync(message, object, new CallbackAdapter(callback));
+	}
+
+	private int adType;
+	private InitStep adSource;
+
+	public AdPluginWrapper(int type, InitStep source) {
+		this.adType = type;
+		this.adSource = source;
+	}
+
+	/**
+	 * @return the adType
+	 */
+	public int getAdType() {
+		return adType;
+	}
+
+	/**
+	 * @return the adSource
+	 */
+	public InitStep getAdSource() {
+		return adSource;
+	}
+
+	/**
+	 * Result contract for request: onSuccess with results or onError with the exception.
+	 */
+	public interface Callback {
+		void onSuccess(Object[] results);
+		void onError(Exception e);
+	}
+}

@@ -1,0 +1,28 @@
+package cn.alletia.nga.request;
+
+import cn.alletia.nga.request.model.ApiRequest;
+import cn.alletia.nga.request.model.ApiResponse;
+
+import java.util.concurrent.Future;
+
+public interface RequestDispatcher {
+
+	Future<ApiResponse> dispatch(ApiRequest request, Priority priority);
+
+	void dispatch(final ApiRequest postRequest, final ResponseCallback responseCallback);
+
+	public enum Priority {
+
+		High(1), Mid(2), Low(3);
+		private int value;
+
+		Priority(int value) {
+			this.value = value;
+		}
+
+		public final int getValue() {
+			return this.value;
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package cn.alletia.nga.startup;
+
+import android.app.Application;
+
+import cn.ninegame.library.util.log.Logger;
+import cn.alletia.nga.ad.SdkManager;
+
+/**
+ * 秘钥初始化
+ */
+public class CipherInitializer extends InitStep {
+    private static final Logger logger = Logger.getLogger(CipherInitializer.class.getName());
+
+    private CipherInitializer() {}
+
+    public static CipherInitializer getInstance() {
+        // The holder class loads on the first call, so the single instance is created lazily.
+        return RsaInitializerHolder.INSTANCE;
+    }
+
+    private static class RsaInitializerHolder {
+        private static volatile CipherInitializer INSTANCE = new CipherInitializer();
+    }
+
+    @Override
+    protected final void init(Application application, InitListener callback) {
+        try {
+            logger.debug("[InitFlow][step][name]: %s", "Cipher");
+            cn.alletia.nga.cipher.CipherUtil.init(SdkManager.getInstance().getAdCore());
+            callback.onSuccess();
+        } catch (cn.alletia.nga.net.codec.RsaInitException e) {
+            logger.error(e);
+            callback.onFail(e.getMessage());
+        }
+    }
+}
