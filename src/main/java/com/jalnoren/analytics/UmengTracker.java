@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.jalnoren.app.App;
 import com.jalnoren.devtools.log.EventLog;
 import com.jalnoren.record.EventRecorder;
-import com.jalnoren.utils.DeviceUtil;
-import com.jalnoren.utils.EventKeys;
-import com.jalnoren.utils.Logger;
-import com.jalnoren.utils.ResourceHolder;
+import com.jalnoren.util.DeviceUtil;
+import com.jalnoren.util.EventKeys;
+import com.jalnoren.util.Logger;
+import com.jalnoren.util.ResourceHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
@@ -47,15 +47,15 @@ public class UmengTracker {
         // Automatic activity duration tracking is turned off, so page time comes only from
         // beginPage/endPage.
         MobclickAgent.openActivityDurationTrack(false);
-        MobclickAgent.setDebugMode(App.get().isDebug);
+        MobclickAgent.setDebugMode(App.getInstance().isDebug);
         if (DeviceUtil.skipDeviceCheck()) {
             MobclickAgent.setCheckDevice(false);
         }
         // The game agent is initialized only when the manifest meta-data flag is true; a missing
         // flag reads as false.
-        if (App.get().metaData.getBoolean("IS_UGAME")) {
+        if (App.getInstance().metaData.getBoolean("IS_UGAME")) {
             Logger.info("This is Ugame");
-            UMGameAgent.init(App.get());
+            UMGameAgent.init(App.getInstance());
         }
         AnalyticsBootstrap.init();
     }
@@ -65,7 +65,7 @@ public class UmengTracker {
     }
 
     public void reportEvent(String eventName) {
-        onEventAsync(App.get(), eventName);
+        onEventAsync(App.getInstance(), eventName);
         String key = new StringBuilder("key:").append(eventName).toString();
         EventLog.add(eventName);
     }
@@ -84,10 +84,10 @@ public class UmengTracker {
         // while EventLog gets the untrimmed name.
         if (!TextUtils.isEmpty(eventName)) {
             if (TextUtils.isEmpty(value)) {
-                onEventAsync(App.get(), eventName.trim());
+                onEventAsync(App.getInstance(), eventName.trim());
                 EventLog.add(eventName);
             } else {
-                onEventWithLabel(App.get(), eventName.trim(), value);
+                onEventWithLabel(App.getInstance(), eventName.trim(), value);
                 EventLog.add(eventName, value);
             }
         }
@@ -96,13 +96,13 @@ public class UmengTracker {
     public void reportEventKeyValueCached(String eventName, String value, boolean isRecord) {
         if (!TextUtils.isEmpty(eventName)) {
             if (TextUtils.isEmpty(value)) {
-                onEventAsync(App.get(), eventName.trim());
+                onEventAsync(App.getInstance(), eventName.trim());
                 if (isRecord) {
                     EventRecorder.getInstance().recordEvent(eventName.trim());
                 }
                 EventLog.add(eventName);
             } else {
-                onEventWithLabel(App.get(), eventName.trim(), value);
+                onEventWithLabel(App.getInstance(), eventName.trim(), value);
                 if (isRecord) {
                     EventRecorder.getInstance().recordEventWithLabel(eventName.trim(), value);
                 }
@@ -115,25 +115,25 @@ public class UmengTracker {
         // With no value, the key itself is sent as the label; otherwise key/value goes as a
         // one-entry map. eventName is not checked, so null throws on trim.
         if (TextUtils.isEmpty(value)) {
-            onEventWithLabel(App.get(), eventName.trim(), key);
+            onEventWithLabel(App.getInstance(), eventName.trim(), key);
         } else {
             Map<String, String> map = new HashMap<>();
             map.put(key, value);
-            onEventWithMap(App.get(), eventName.trim(), map);
+            onEventWithMap(App.getInstance(), eventName.trim(), map);
         }
         EventLog.add(eventName, key, value);
     }
 
     public void reportEventParamCached(String eventName, String key, String value, boolean isRecord) {
         if (TextUtils.isEmpty(value)) {
-            onEventWithLabel(App.get(), eventName.trim(), key);
+            onEventWithLabel(App.getInstance(), eventName.trim(), key);
             if (isRecord) {
                 EventRecorder.getInstance().recordEventWithLabel(eventName.trim(), key);
             }
         } else {
             Map<String, String> map = new HashMap<>();
             map.put(key, value);
-            onEventWithMap(App.get(), eventName.trim(), map);
+            onEventWithMap(App.getInstance(), eventName.trim(), map);
             if (isRecord) {
                 EventRecorder.getInstance().recordEventWithParam(eventName.trim(), key, value);
             }
@@ -143,7 +143,7 @@ public class UmengTracker {
 
     public void reportEventMap(String eventName, Map map) {
         if (!TextUtils.isEmpty(eventName)) {
-            onEventWithMap(App.get(), eventName.trim(), map);
+            onEventWithMap(App.getInstance(), eventName.trim(), map);
         }
     }
 
@@ -152,12 +152,12 @@ public class UmengTracker {
      */
     public void reportEventWithDefaultKey(String event, String label) {
         if (TextUtils.isEmpty(label)) {
-            onEventWithLabel(App.get(), event, EventKeys.getDefaultKey());
+            onEventWithLabel(App.getInstance(), event, EventKeys.getDefaultKey());
             EventLog.add(event, EventKeys.getDefaultKey());
         } else {
             Map<String, String> map = new HashMap<>();
             map.put(EventKeys.getDefaultKey(), label);
-            onEventWithMap(App.get(), event, map);
+            onEventWithMap(App.getInstance(), event, map);
             // The argument order here differs from reportEventParam: label comes before the
             // default key.
             EventLog.add(event, label, EventKeys.getDefaultKey());
@@ -216,11 +216,11 @@ public class UmengTracker {
             // Only the exact empty string skips the value map; a null play is put into the map as
             // null.
             if ("".equals(play)) {
-                onEventAsync(App.get(), eventName.trim());
+                onEventAsync(App.getInstance(), eventName.trim());
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("value", play);
-                onEventValue(App.get(), eventName.trim(), map, time);
+                onEventValue(App.getInstance(), eventName.trim(), map, time);
             }
         }
     }

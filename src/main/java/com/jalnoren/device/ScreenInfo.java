@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.jalnoren.utils.ResourceHolder;
+import com.jalnoren.util.ResourceHolder;
 
 /**
  * 设备分辨率信息

@@ -3,14 +3,14 @@ package com.jalnoren.stat;
 import android.text.TextUtils;
 
 import com.jalnoren.analytics.UmengTracker;
-import com.jalnoren.utils.AdConfigHelper;
-import com.jalnoren.utils.Logger;
-import com.jalnoren.utils.download.DownloadManager;
-import com.jalnoren.utils.download.DownloadTask;
-import com.jalnoren.utils.download.PackageTask;
-import com.jalnoren.utils.download.TaskEventListener;
-import com.jalnoren.utils.download.TaskQueue;
-import com.jalnoren.utils.download.TaskStatusListener;
+import com.jalnoren.util.AdConfigHelper;
+import com.jalnoren.util.Logger;
+import com.jalnoren.util.download.DownloadManager;
+import com.jalnoren.util.download.DownloadTask;
+import com.jalnoren.util.download.PackageTask;
+import com.jalnoren.util.download.TaskEventListener;
+import com.jalnoren.util.download.TaskQueue;
+import com.jalnoren.util.download.TaskStatusListener;
 
 /**
  * Maps download and install events for ad packages to analytics event ids, grouped by ad type.
@@ -60,7 +60,7 @@ public class AdStatManager {
     public void queueDownloadTask(String url, String packageName) {
         // The package name serves as both task name and path for this overload.
         DownloadTask task = new DownloadTask(url, packageName, packageName, getTaskListener());
-        DownloadManager.getInstance().addTask(task);
+        DownloadManager.getInstance().startDownload(task);
     }
 
     /**
@@ -72,7 +72,7 @@ public class AdStatManager {
         Logger.d("download url = " + url);
         DownloadTask task = new DownloadTask(url, name, path, packageName,
                 getTaskListener());
-        DownloadManager.getInstance().addTask(task);
+        DownloadManager.getInstance().startDownload(task);
     }
 
     /**
@@ -99,20 +99,19 @@ public class AdStatManager {
         @Override
         public void onComplete(DownloadTask task) {
             reportDownloadFinish(task.getPackageName());
-            // A finished download is queued straight away for install, passing the file path as
-            // name and package name as path.
-            PackageTask packageTask = new PackageTask(task.getFilePath(), task.getPackageName());
+            // A finished download is queued straight away for install.
+            PackageTask packageTask = new PackageTask(task.getPackageName(), task.getFilePath());
             packageTask.setListener(getPackageListener());
             TaskQueue.getInstance().add(packageTask);
         }
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onResume(DownloadTask task) {
             reportApkDownloadStart(task.getPackageName());
         }
 
         @Override
-        public void onRetry(DownloadTask task) {
+        public void onFailed(DownloadTask task) {
             reportApkDownloadStart(task.getPackageName());
         }
     }

@@ -2,7 +2,7 @@ package cn.alletia.nga.ad;
 
 import android.text.TextUtils;
 
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.adfeedback.AdFeedbackTracker;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.properties.NGABannerProperties;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import cn.ninegame.library.app.LibraryContext;
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.properties.NGAProperties;
 import cn.alletia.nga.util.CipherUtil;

@@ -21,7 +21,7 @@ import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.ninegame.library.task.TaskExecutor;
 import cn.ninegame.library.task.mode.TaskMode;
 import cn.ninegame.library.util.DeviceHashUtil;

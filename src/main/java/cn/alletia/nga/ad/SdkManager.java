@@ -4,13 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.core.AdCore;
 import cn.alletia.nga.plugin.PluginType;
 import cn.alletia.nga.startup.AfpInitializer;
 import cn.alletia.nga.startup.CipherInitializer;
-import cn.alletia.nga.startup.IndexedAdProvider0;
+import cn.alletia.nga.startup.ConfigInitializer;
 import cn.alletia.nga.startup.InitChain;
 import cn.alletia.nga.startup.NewUserInitializer;
 import cn.alletia.nga.startup.TitInitializer;
@@ -60,7 +60,7 @@ public class SdkManager {
    */
   private SdkManager() {
     registry = InitChain.getInstance();
-    InitChain.register(0, IndexedAdProvider0.getInstance());
+    InitChain.register(0, ConfigInitializer.getInstance());
     InitChain.register(1, CipherInitializer.getInstance());
     InitChain.register(2, TitInitializer.getInstance());
     InitChain.register(3, NewUserInitializer.getInstance());

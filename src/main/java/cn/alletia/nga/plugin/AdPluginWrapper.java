@@ -1,6 +1,8 @@
 package cn.alletia.nga.plugin;
 
+import cn.alletia.nga.net.request.ApiResponse;
 import cn.alletia.nga.request.ApiRequests;
+import cn.alletia.nga.request.NetCallback;
 import cn.alletia.nga.startup.InitStep;
 
 import org.json.JSONObject;
@@ -43,5 +45,26 @@ public class AdPluginWrapper {
 	public interface Callback {
 		void onSuccess(Object[] results);
 		void onError(Exception e);
+	}
+
+	/**
+	 * Hands the response content, or the failure, on to a Callback.
+	 */
+	static final class CallbackAdapter implements NetCallback {
+		private final Callback callback;
+
+		CallbackAdapter(Callback callback) {
+			this.callback = callback;
+		}
+
+		@Override
+		public void onResponse(ApiResponse response) {
+			callback.onSuccess(new Object[]{response.getContent()});
+		}
+
+		@Override
+		public void onFailure(Exception e) {
+			callback.onError(e);
+		}
 	}
 }

@@ -7,16 +7,16 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.ninegame.library.logging.core.Logger;
-import cn.alletia.nga.client.ClientInfo;
+import cn.ninegame.library.util.log.Logger;
+import cn.alletia.nga.net.codec.RequestParamBuilder;
 import cn.alletia.nga.constant.UrlConstants;
-import cn.alletia.nga.env.AppInfo;
-import cn.alletia.nga.env.DeviceInfo;
+import cn.alletia.nga.ad.AppConfig;
+import cn.alletia.nga.ad.DeviceInfo;
 import cn.alletia.nga.request.RequestDispatcher.Priority;
-import cn.alletia.nga.request.model.ApiRequest.HttpMethod;
-import cn.alletia.nga.request.model.ApiResponse;
-import cn.alletia.nga.request.model.JsonRequest;
-import cn.alletia.nga.request.model.PostRequest;
+import cn.alletia.nga.net.request.ApiRequest.HttpMethod;
+import cn.alletia.nga.net.request.ApiResponse;
+import cn.alletia.nga.net.request.JsonRequest;
+import cn.alletia.nga.net.request.PostRequest;
 
 public class ApiRequests {
     private static final Logger log = Logger.getLogger(ApiRequests.class.getName());
@@ -24,7 +24,7 @@ public class ApiRequests {
     private static RequestDispatcher dispatcher = HttpRequestDispatcher
             .getInstance();
 
-    public static JSONObject initSdk(String appId, AppInfo appInfo,
+    public static JSONObject fetchConfig(String appId, AppConfig appInfo,
                                      DeviceInfo deviceInfo) {
         String id = UUID.randomUUID().toString();
         String url = new StringBuilder(baseUrl).append("sdk.sys.init")
@@ -39,7 +39,7 @@ public class ApiRequests {
             dataJson.put("appId", appId);
             requestJson.put("data", dataJson);
 
-            JSONObject clientJson = ClientInfo.build(appInfo, deviceInfo, url);
+            JSONObject clientJson = RequestParamBuilder.buildClientInfo(appInfo, deviceInfo);
             requestJson.put("client", clientJson);
         } catch (JSONException e) {
             log.error(e);
@@ -51,7 +51,7 @@ public class ApiRequests {
                 .dispatch(jsonRequest, Priority.High);
         try {
             ApiResponse response = future.get();
-            JSONObject retJson = new JSONObject(response.getBody());
+            JSONObject retJson = new JSONObject(response.getContent());
             JSONObject state = retJson.getJSONObject("state");
             Long code = state.optLong("code", 0);
 
@@ -70,7 +70,7 @@ public class ApiRequests {
     }
 
     public static void postAsync(String action, JSONObject requestBody,
-                                 ResponseCallback responseCallback) {
+                                 NetCallback responseCallback) {
 
         int indexOf = action.indexOf("/");
 
@@ -85,7 +85,7 @@ public class ApiRequests {
                 .toString();
 
         PostRequest postRequest = new PostRequest(url, requestBody);
-        postRequest.setHeader("Content-Type", "text/plain");
+        postRequest.addHeader("Content-Type", "text/plain");
 
         dispatcher.dispatch(postRequest, responseCallback);
     }

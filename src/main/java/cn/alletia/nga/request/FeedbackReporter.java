@@ -7,15 +7,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import cn.ninegame.library.logging.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.ninegame.library.task.TaskExecutor;
-import cn.ninegame.library.task.model.TaskPriority;
+import cn.ninegame.library.task.base.TaskPriority;
 import cn.ninegame.library.util.NetworkUtil;
-import cn.alletia.nga.config.SdkConfig;
-import cn.alletia.nga.env.SdkEnvironment;
+import cn.alletia.nga.init.FeedbackConfig;
+import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.properties.NGAProperties;
-import cn.alletia.nga.stat.upload.FeedbackSender;
+import cn.alletia.nga.stat.StatReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,8 +53,8 @@ public class FeedbackReporter {
     static void addPendingFeedback(PendingFeedback feedback) {
         if (FeedbackReporter.receiver == null) {
             FeedbackReporter.receiver = new NetworkChangeReceiver();
-            SdkEnvironment.getInstance()
-                    .getContext()
+            SdkManager.getInstance()
+                    .getAppContext()
                     .registerReceiver(
                             FeedbackReporter.receiver,
                             new IntentFilter(
@@ -71,12 +71,12 @@ public class FeedbackReporter {
         map.put("curNet", curNet);
 
         if (adEvent != null) {
-            map.put("urlType", adEvent.getUrlType().name());
+            map.put("urlType", adEvent.getType().name());
         }
 
         log.info("feedback:" + name + " logs:" + map);
 
-        FeedbackSender.getInstance().send(properties, name, map);
+        StatReporter.getInstance().trackBizStat(properties, name, map);
     }
     
     public static void reportAll(NGAProperties properties, AdEvent adEvent, List<String> urls) {
@@ -105,7 +105,7 @@ public class FeedbackReporter {
     }
 
     private static void reportOne(NGAProperties properties, AdEvent adEvent, String url) {
-        enqueueFeedback(properties, adEvent, url, SdkConfig.getTimeoutMs());
+        enqueueFeedback(properties, adEvent, url, FeedbackConfig.getTimeout());
     }
     
     private static void enqueueFeedback(NGAProperties properties,
@@ -124,7 +124,7 @@ public class FeedbackReporter {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.getNetworkState(SdkEnvironment.getInstance().getContext())
+            if (NetworkUtil.getNetworkState(SdkManager.getInstance().getAppContext())
                     != NetworkUtil.NetworkState.UNAVAILABLE) {
                 List<PendingFeedback> feedbacks = new ArrayList<PendingFeedback>();
                 for (Iterator<PendingFeedback> it = pendingRetries.values().iterator(); it.hasNext(); feedbacks.add(it.next())) {

@@ -1,10 +1,10 @@
 package cn.alletia.nga.request;
 
-import cn.ninegame.library.task.model.PriorityTask;
+import cn.ninegame.library.task.core.Task;
 import cn.ninegame.library.util.HeaderUtil;
 import cn.ninegame.library.util.NetworkUtil;
-import cn.alletia.nga.config.SdkConfig;
-import cn.alletia.nga.env.SdkEnvironment;
+import cn.alletia.nga.init.FeedbackConfig;
+import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.properties.NGAProperties;
 
@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-final class FeedbackRequestTask extends PriorityTask {
+final class FeedbackRequestTask extends Task {
 
     private NGAProperties properties;
     private AdEvent adEvent;
@@ -34,17 +34,17 @@ final class FeedbackRequestTask extends PriorityTask {
         int responseCode = 0;
         HttpURLConnection conn = null;
         String curNet = NetworkUtil
-                .getNetworkState(SdkEnvironment.getInstance().getContext())
+                .getNetworkState(SdkManager.getInstance().getAppContext())
                 .getName();
 
         try {
             conn = (HttpURLConnection) new URL(url)
                     .openConnection();
 
-            if (SdkConfig.isCustomUserAgent()) {
+            if (FeedbackConfig.isNeedUa()) {
                 conn.setRequestProperty(
                         "User-Agent",
-                        HeaderUtil.toHeaderValue(SdkEnvironment
+                        HeaderUtil.toHeaderValue(SdkManager
                                 .getInstance().getDeviceInfo()
                                 .getUserAgent()));
             }
@@ -82,7 +82,7 @@ final class FeedbackRequestTask extends PriorityTask {
             }
         } catch (UnknownHostException e) {
 
-            if (SdkConfig.isRetryEnabled()) {
+            if (FeedbackConfig.isNeedRetry()) {
                 // pend for reconnect
                 FeedbackReporter.PendingFeedback pendingFeedback = new FeedbackReporter.PendingFeedback(
                         url, properties, adEvent, timeoutMs);

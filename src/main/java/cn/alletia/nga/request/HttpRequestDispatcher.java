@@ -36,9 +36,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import cn.ninegame.library.logging.core.Logger;
-import cn.alletia.nga.request.model.ApiRequest;
-import cn.alletia.nga.request.model.ApiResponse;
+import cn.ninegame.library.util.log.Logger;
+import cn.alletia.nga.net.request.ApiRequest;
+import cn.alletia.nga.net.request.ApiResponse;
 
 public class HttpRequestDispatcher implements RequestDispatcher {
     private static final Logger log = Logger.getLogger(HttpRequestDispatcher.class.getName());
@@ -93,7 +93,7 @@ public class HttpRequestDispatcher implements RequestDispatcher {
     }
 
     @Override
-    public final void dispatch(final ApiRequest request, ResponseCallback callback) {
+    public final void dispatch(final ApiRequest request, NetCallback callback) {
         PriorityFutureTask<ApiResponse> task = new PriorityFutureTask<ApiResponse>(
                 new HttpTask(request, callback), Priority.Mid);
         executor.execute(task);
@@ -124,14 +124,14 @@ public class HttpRequestDispatcher implements RequestDispatcher {
     static final class HttpTask implements Callable<ApiResponse> {
 
         private ApiRequest request;
-        private ResponseCallback callback;
+        private NetCallback callback;
 
         @Override
         public final ApiResponse call() throws Exception {
             return execute();
         }
 
-        public HttpTask(ApiRequest request, ResponseCallback cb) {
+        public HttpTask(ApiRequest request, NetCallback cb) {
             this.request = request;
             this.callback = cb;
         }
@@ -147,7 +147,7 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                 if (request != null) {
                     switch (request.getMethod()) {
                         case POST:
-                            HttpPost httpPost = new HttpPost(request.getUrl());
+                            HttpPost httpPost = new HttpPost(request.getFullUrl());
                             requestBase = httpPost;
                             applyHeaders(httpPost);
                             byte[] body = request.getBody();
@@ -157,7 +157,7 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                             }
                             break;
                         case GET:
-                            HttpGet httpGet = new HttpGet(request.getUrl());
+                            HttpGet httpGet = new HttpGet(request.getFullUrl());
                             requestBase = httpGet;
                             applyHeaders(httpGet);
                             break;
@@ -170,12 +170,12 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                 byte[] respBody = readBody(httpResp);
 
                 if (request != null) {
-                    response = request.parseResponse(requestBase,
+                    response = request.createResponse(requestBase,
                             respBody, httpResp.getStatusLine().getStatusCode());
                 }
 
                 if (callback != null) {
-                    callback.onSuccess(response);
+                    callback.onResponse(response);
                 }
             } catch (Exception ex) {
                 log.error(ex);
@@ -186,7 +186,7 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                 }
             } finally {
                 if (response != null) {
-                    response.release();
+                    response.close();
                 }
             }
             return response;
@@ -236,12 +236,12 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                 params = new BasicHttpParams();
             }
 
-            if (request.getConnectTimeout() > 0) {
-                HttpConnectionParams.setConnectionTimeout(params, request.getConnectTimeout());
+            if (request.getTimeout() > 0) {
+                HttpConnectionParams.setConnectionTimeout(params, request.getTimeout());
             }
             
-            if (request.getReadTimeout() > 0) {
-                HttpConnectionParams.setSoTimeout(params, request.getReadTimeout());
+            if (request.getTimeout() > 0) {
+                HttpConnectionParams.setSoTimeout(params, request.getTimeout());
             }
             httpRequest.setParams(params);
         }

@@ -1,7 +1,7 @@
 package cn.alletia.nga.request;
 
-import cn.alletia.nga.request.model.ApiRequest;
-import cn.alletia.nga.request.model.ApiResponse;
+import cn.alletia.nga.net.request.ApiRequest;
+import cn.alletia.nga.net.request.ApiResponse;
 
 import java.util.concurrent.Future;
 
@@ -9,7 +9,7 @@ public interface RequestDispatcher {
 
 	Future<ApiResponse> dispatch(ApiRequest request, Priority priority);
 
-	void dispatch(final ApiRequest postRequest, final ResponseCallback responseCallback);
+	void dispatch(final ApiRequest postRequest, final NetCallback responseCallback);
 
 	public enum Priority {
 

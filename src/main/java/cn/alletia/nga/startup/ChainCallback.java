@@ -36,7 +36,7 @@ final class ChainCallback implements InitListener {
         } else {
             InitChain.logger.debug("init success" + this.index, new Object[0]);
             this.callback.success();
-            StatReporter.getInstance().countStat("init_success");
+            StatReporter.getInstance().trackStat("init_success");
         }
     }
 }

@@ -26,9 +26,9 @@ public class CipherInitializer extends InitStep {
     protected final void init(Application application, InitListener callback) {
         try {
             logger.debug("[InitFlow][step][name]: %s", "Cipher");
-            cn.alletia.nga.cipher.CipherUtil.init(SdkManager.getInstance().getAdCore());
+            cn.alletia.nga.util.CipherUtil.init(SdkManager.getInstance().getAdCore());
             callback.onSuccess();
-        } catch (cn.alletia.nga.net.codec.RsaInitException e) {
+        } catch (cn.alletia.nga.net.codec.RsaEncryptor.RsaInitException e) {
             logger.error(e);
             callback.onFail(e.getMessage());
         }

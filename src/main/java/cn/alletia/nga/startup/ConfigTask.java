@@ -1,14 +1,14 @@
 package cn.alletia.nga.startup;
 
 import cn.ninegame.library.config.ConfigManager;
-import cn.ninegame.library.task.base.BaseTask;
+import cn.ninegame.library.task.core.Task;
 import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.request.ApiRequests;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ConfigTask extends BaseTask {
+final class ConfigTask extends Task {
     private InitListener callback;
 
     ConfigTask(ConfigInitializer initializer, int id, InitListener callback) {
@@ -55,7 +55,7 @@ final class ConfigTask extends BaseTask {
                 callback.onFail(e.getMessage());
             }
             // Runs whether or not the JSON block succeeded.
-            SdkManager.getInstance().getDeviceInfo().setTimeDiff(timeDiff);
+            SdkManager.getInstance().getDeviceInfo().setLastUpdateTime(timeDiff);
         } else {
             callback.onFail("initConfig null");
         }

@@ -2,15 +2,16 @@ package cn.alletia.nga.startup;
 
 import android.content.Context;
 
-import cn.ninegame.library.task.base.BaseTask;
+import cn.ninegame.library.task.core.Task;
 import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.stat.StatReporter;
 import cn.alletia.nga.stat.StatThread;
+import cn.alletia.nga.util.CipherUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class LogStatTask extends BaseTask {
+final class LogStatTask extends Task {
     private NewUserInitializer owner;
 
     LogStatTask(NewUserInitializer initializer, int id) {
@@ -41,8 +42,8 @@ final class LogStatTask extends BaseTask {
         String dateStr = simpleDateFormat.format(new Date());
         // "active" is sent once per preferences file, while "setup" is sent on every run.
         if (isNewUser) {
-            StatReporter.getInstance().trackStatNow("active", SdkManager.getInstance().getDeviceInfo().getDeviceId(), SdkManager.getInstance().getDeviceInfo().getAppKey(), SdkManager.getInstance().getDeviceInfo().getSdkVersion(), dateStr);
+            StatReporter.getInstance().trackStatNow("active", SdkManager.getInstance().getDeviceInfo().getUtdid(), SdkManager.getInstance().getAppId(), CipherUtil.getSdkVersion(), dateStr);
         }
-        StatReporter.getInstance().trackStatNow("setup", SdkManager.getInstance().getDeviceInfo().getDeviceId(), SdkManager.getInstance().getDeviceInfo().getAppKey(), SdkManager.getInstance().getDeviceInfo().getSdkVersion(), dateStr);
+        StatReporter.getInstance().trackStatNow("setup", SdkManager.getInstance().getDeviceInfo().getUtdid(), SdkManager.getInstance().getAppId(), CipherUtil.getSdkVersion(), dateStr);
     }
 }

@@ -1,11 +1,11 @@
 package cn.alletia.nga.stat;
 
-import cn.ninegame.library.task.base.PriorityTask;
+import cn.ninegame.library.task.core.Task;
 
 /**
  * Deletes uploaded stat rows as a background task. action is the "(id,...)" list built by joinIds.
  */
-final class DeleteStatTask extends PriorityTask {
+final class DeleteStatTask extends Task {
 
 	private StatReporter reporter;
 

@@ -3,10 +3,10 @@ package cn.alletia.nga.stat;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.ad.AdInfo;
 import cn.alletia.nga.ad.SdkManager;
-import cn.alletia.nga.config.ApiUrls;
+import cn.alletia.nga.api.ApiUrls;
 import cn.alletia.nga.request.ApiRequests;
 import cn.alletia.nga.net.codec.ByteCodec;
 import cn.alletia.nga.properties.NGAProperties;

@@ -2,7 +2,7 @@ package cn.alletia.nga.stat;
 
 import android.content.Context;
 
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,10 +25,10 @@ import java.util.Map;
  */
 public class DownloadManager {
     /**
-     * This is relative to the external public storage root in setDestinationInExternalPublicDir.
+     * This is relative to the app's external files dir in setDestinationInExternalFilesDir.
      * startDownload prefixes it with AppConfig.storage.rootDir, and both must name the same file.
      */
-    private static final String APK_DIR = "com.sinyee.jalnoren/apks/"; //下载的apk路径
+    static final String APK_DIR = "com.sinyee.jalnoren/apks/"; //下载的apk路径
 
     /**
      * This is fetched lazily from the application context on first use.
@@ -179,7 +179,7 @@ public class DownloadManager {
             // Any failure here, such as a bad URL or unavailable storage, skips the map update and
             // falls back to the market.
             android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(downloadTask.getUrl()));
-            request.setDestinationInExternalPublicDir(APK_DIR, downloadTask.getFileName() + ".apk");
+            request.setDestinationInExternalFilesDir(App.getInstance(), null, APK_DIR + downloadTask.getFileName() + ".apk");
             request.setTitle(downloadTask.getTitle());
             // The notification shows while running and stays after completion.
             request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

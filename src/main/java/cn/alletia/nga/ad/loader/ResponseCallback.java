@@ -31,7 +31,7 @@ final class ResponseCallback implements NetCallback {
     @Override
     public final void onResponse(ApiResponse response) {
 
-        final String body = response.getBody();
+        final String body = response.getContent();
         AdLoader.log.debug("ad server respond:" + body);
 
         try {
@@ -169,7 +169,7 @@ final class ResponseCallback implements NetCallback {
     }
 
     @Override
-    public final void onError(Exception e) {
+    public final void onFailure(Exception e) {
 
         // A network failure gets the same reset as a parse failure, with the exception as payload.
         loader.pendingProcessors.clear();

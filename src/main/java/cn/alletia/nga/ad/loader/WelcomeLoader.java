@@ -1,7 +1,7 @@
 package cn.alletia.nga.ad.loader;
 
 import cn.ninegame.library.task.TaskExecutor;
-import cn.ninegame.library.task.core.TaskPriority;
+import cn.ninegame.library.task.base.TaskPriority;
 import cn.alletia.nga.ad.AdInfo;
 import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.plugin.AdFactory;

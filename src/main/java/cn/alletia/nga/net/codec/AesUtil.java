@@ -1,5 +1,6 @@
 package cn.alletia.nga.net.codec;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -40,12 +41,12 @@ public class AesUtil {
                 LOG.warn("Key长度不是16位");
             } else {
                 try {
-                    byte[] originalBytes = key.getBytes();
+                    byte[] originalBytes = key.getBytes(StandardCharsets.ISO_8859_1);
                     SecretKeySpec keySpec = new SecretKeySpec(originalBytes, "AES");
 
                     // "算法/模式/补码方式"
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    IvParameterSpec ivParam = new IvParameterSpec(key.getBytes());
+                    IvParameterSpec ivParam = new IvParameterSpec(key.getBytes(StandardCharsets.ISO_8859_1));
                     cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParam);
                     rawBytes = cipher.doFinal(content.getBytes("UTF-8"));
                 } catch (Throwable e) {
@@ -70,12 +71,12 @@ public class AesUtil {
                 LOG.warn("Key长度不是16位");
             } else {
                 try {
-                    byte[] keyBytes = key.getBytes();
+                    byte[] keyBytes = key.getBytes(StandardCharsets.ISO_8859_1);
                     SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
 
                     // "算法/模式/补码方式"
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    IvParameterSpec ivParam = new IvParameterSpec(key.getBytes());
+                    IvParameterSpec ivParam = new IvParameterSpec(key.getBytes(StandardCharsets.ISO_8859_1));
                     cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParam);
 
                     originalBytes = cipher.doFinal(Base64.decodeBase64(rawContent.getBytes()));

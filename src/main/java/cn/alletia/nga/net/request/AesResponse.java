@@ -11,7 +11,7 @@ import cn.alletia.nga.net.codec.AesUtil;
 public final class AesResponse extends BaseResponse {
     private static final String secretKey;
     static {
-        secretKey = new String( android.util.Base64.decode( "MGuScbNOJjhESORLPbQ4XS==", android.util.Base64.NO_WRAP));
+        secretKey = new String( android.util.Base64.decode( "MGuScbNOJjhESORLPbQ4XS==", android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     public AesResponse(HttpUriRequest request, byte[] rawContent, int statusCode) {

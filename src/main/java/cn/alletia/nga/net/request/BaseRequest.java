@@ -18,7 +18,7 @@ public abstract class BaseRequest implements ApiRequest {
 
     private byte[] body;
 
-    private int method;
+    private HttpMethod method;
     private String url;
 
     private Map<String, String> headerMap = new HashMap<>();
@@ -27,7 +27,7 @@ public abstract class BaseRequest implements ApiRequest {
     private Map<String, String> readOnlyHeaders = Collections.unmodifiableMap(this.headerMap);
     private Map<String, String> readOnlyQueryMap = Collections.unmodifiableMap(queryMap);
 
-    public BaseRequest(String url, int method, JSONObject params) {
+    public BaseRequest(String url, HttpMethod method, JSONObject params) {
         this.url = url;
         this.method = method;
 
@@ -46,7 +46,7 @@ public abstract class BaseRequest implements ApiRequest {
     }
 
     @Override
-    public final int getMethod() {
+    public final HttpMethod getMethod() {
         return method;
     }
 

@@ -14,10 +14,10 @@ public final class JsonRequest extends BaseRequest {
 
     private static final String secretKey;
     static {
-       secretKey = new String( android.util.Base64.decode( "MGuScbNOJjhESORLPbQ4XS==", android.util.Base64.NO_WRAP));
+       secretKey = new String( android.util.Base64.decode( "MGuScbNOJjhESORLPbQ4XS==", android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
-    public JsonRequest(String url, int method, JSONObject params) {
+    public JsonRequest(String url, HttpMethod method, JSONObject params) {
         super(url, method, params);
     }
 

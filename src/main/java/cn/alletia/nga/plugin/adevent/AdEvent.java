@@ -31,7 +31,7 @@ public final class AdEvent {
 		this.data = data;
 		// The network type is captured once, at creation, so curNet in getExtras is the network at
 		// that moment.
-		this.netType = SdkManager.getInstance().getDeviceInfo().getNetworkType().name();
+		this.netType = SdkManager.getInstance().getDeviceInfo().getNetworkAccessType().name();
 	}
 
 	public AdEvent(AdEventType type) {

@@ -1,7 +1,7 @@
 package cn.alletia.nga.plugin.afp.interstitial;
 
 import cn.alletia.nga.ad.AdInfo;
-import cn.alletia.nga.plugin.insert.AbstractInsertProvider;
+import cn.alletia.nga.plugin.provider.AbstractInsertProvider;
 import cn.alletia.nga.properties.NGAInsertProperties;
 
 import com.qq.e.ads.interstitial.InterstitialAD;

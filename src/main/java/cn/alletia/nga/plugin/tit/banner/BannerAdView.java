@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.ad.AdInfo;
 import cn.alletia.nga.ad.SdkManager;
-import cn.alletia.nga.config.AdCore;
+import cn.alletia.nga.core.AdCore;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.plugin.adevent.AdEventListener;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
-import cn.alletia.nga.plugin.tit.core.WebViewLoader;
+import cn.alletia.nga.plugin.tit.core.WebViewHost;
 import cn.alletia.nga.plugin.tit.core.ngJsBridge.JSBridgeProvider;
 import cn.alletia.nga.properties.NGABannerProperties;
 
@@ -24,7 +24,7 @@ import cn.alletia.nga.properties.NGABannerProperties;
  */
 public class BannerAdView extends RelativeLayout implements AdEventListener {
     private static final Logger LOG = Logger.getLogger(BannerAdView.class.getName());
-    private WebViewLoader webView;
+    private WebViewHost webView;
     private final String appId;
     private final String positionId;
     private AdEventListener listener;
@@ -39,13 +39,13 @@ public class BannerAdView extends RelativeLayout implements AdEventListener {
         properties = banner;
         appId = banner.getAppId();
         positionId = banner.getPositionId();
-        webView = new WebViewLoader(context);
-        webView.setEventListener(this);
+        webView = new WebViewHost(context);
+        webView.setListener(this);
         webView.setAppConfig(SdkManager.getInstance().getAppConfig());
         webView.setDeviceInfo(SdkManager.getInstance().getDeviceInfo());
-        contentView = webView.create();
+        contentView = webView.createWebView();
         contentView.setProperties(banner);
-        contentView.setUrl(AdInfo.fromProperties(banner).getAdDataString());
+        contentView.setAdData(AdInfo.fromProperties(banner).getAdDataString());
         // Starts hidden with a 0x0 size, so the view takes no space in the container until a
         // successful load lays it out.
         setVisibility(View.GONE);

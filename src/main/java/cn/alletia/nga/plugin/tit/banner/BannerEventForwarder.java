@@ -28,7 +28,7 @@ final class BannerEventForwarder implements AdEventListener {
         // Updates the impression id before anything is reported or recorded. This happens only
         // when the extra data is an AdInfo.
         if (properties.getExtraData() instanceof AdInfo) {
-            ((AdInfo) properties.getExtraData()).updateImpId(event.getImpId());
+            ((AdInfo) properties.getExtraData()).selectSeatBid(event.getImpId());
         }
         // Load failures and ready events carry no "adIndex" extra. All other events get the
         // loader's index for the event's impression id.

@@ -12,6 +12,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.ninegame.library.reflect.ReflectUtils;
 import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.properties.NGAProperties;
@@ -46,12 +49,25 @@ public class AdWebView extends WebView {
      */
     private WebViewHost host;
 
-    public final void setPageUrl(String url) {
+    private final Map<String, String> touchExtras = new HashMap<String, String>();
+
+    public final void setAdData(String url) {
         this.url = url;
     }
 
-    public final String getPageUrl() {
+    public final String getAdData() {
         return this.url;
+    }
+
+    final WebViewHost getHost() {
+        return host;
+    }
+
+    /**
+     * Touch coordinates that WebViewTouchListener records for the click macros.
+     */
+    final Map<String, String> getTouchExtras() {
+        return touchExtras;
     }
 
     public final NGAProperties getProperties() {

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import cn.ninegame.library.util.log.Logger;
-import cn.alletia.nga.activity.ActivityProxy;
+import cn.alletia.nga.activity.ProxyActivityDelegate;
 import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.plugin.adevent.AdEventListener;
 import cn.alletia.nga.plugin.tit.download.ApkInstaller;
 import cn.alletia.nga.properties.NGAProperties;
 
-public class InterstitialActivity extends ActivityProxy implements AdEventListener {
+public class InterstitialActivity extends ProxyActivityDelegate implements AdEventListener {
     private static final Logger LOG = Logger.getLogger(InterstitialActivity.class.getName());
 
     private static NGAProperties properties;

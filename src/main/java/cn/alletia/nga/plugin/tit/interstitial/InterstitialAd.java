@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.ad.AdInfo;
 import cn.alletia.nga.ad.SdkManager;
-import cn.alletia.nga.config.AdCore;
+import cn.alletia.nga.core.AdCore;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.plugin.adevent.AdEventListener;
 import cn.alletia.nga.plugin.adevent.AdEventType;
@@ -54,7 +54,7 @@ public class InterstitialAd implements AdEventListener {
         this.host.setListener(this);
         this.webView = host.createWebView();
         this.webView.setProperties(properties);
-        this.webView.setPageUrl(AdInfo.fromProperties(properties).getAdDataString());
+        this.webView.setAdData(AdInfo.fromProperties(properties).getAdDataString());
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, activity.getResources().getDisplayMetrics());
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, activity.getResources().getDisplayMetrics());
         this.webView.setLayoutParams(new ViewGroup.LayoutParams(width, height));

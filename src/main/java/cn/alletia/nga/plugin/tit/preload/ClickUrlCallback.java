@@ -28,7 +28,7 @@ final class ClickUrlCallback implements FileInfoResolver.ResultCallback {
             && clickListener.adActivity.webView != null) {
             DownloadRecord downloadRecord = new DownloadRecord(0, null, url, 0L, null, null);
             try {
-                Uri uri = Uri.parse(downloadRecord.downloadUrl);
+                Uri uri = Uri.parse(downloadRecord.url);
                 // A parse failure is only logged, and the download still starts without an impId.
                 downloadRecord.impId = uri.getQueryParameter("impId");
 

@@ -1,6 +1,6 @@
 package cn.alletia.nga.plugin.tit.preload;
 
-import cn.ninegame.library.task.priority.PriorityTask;
+import cn.ninegame.library.task.core.Task;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.plugin.adevent.AdEventType;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * Fires each progress offset once. Reached offsets are removed from the activity's lists, so later
  * runs skip them.
  */
-final class ProgressTask extends PriorityTask {
+final class ProgressTask extends Task {
     private VideoAdActivity activity;
     private float percent;
     private Map params;

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.ninegame.library.env.AppEnv;
-import cn.ninegame.library.log.base.Logger;
+import cn.ninegame.library.util.log.Logger;
 import cn.ninegame.library.task.TaskExecutor;
-import cn.ninegame.library.task.priority.TaskPriority;
+import cn.ninegame.library.task.base.TaskPriority;
 import cn.ninegame.library.util.NetworkUtil;
 import cn.alletia.nga.activity.ProxyActivityDelegate;
 import cn.alletia.nga.ad.WebSettingsProvider;
@@ -23,7 +23,7 @@ import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.plugin.adevent.AdEventListener;
 import cn.alletia.nga.plugin.adevent.AdEventType;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
-import cn.alletia.nga.plugin.tit.core.AdWebViewFactory;
+import cn.alletia.nga.plugin.tit.core.WebViewHost;
 import cn.alletia.nga.plugin.tit.core.ngJsBridge.JSBridgeProvider;
 import cn.alletia.nga.plugin.tit.download.ApkInstaller;
 import cn.alletia.nga.plugin.tit.widget.VideoAdLayout;
@@ -57,7 +57,7 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
     int videoId;                                            // VideoSession的id
 
     AdWebView webView;                                      // 视频结束置前的HTML容器
-    AdWebViewFactory webViewFactory;
+    WebViewHost webViewFactory;
     VideoView videoView;                                    // Video容器
     String clickUrl;
     TextView titleView;
@@ -70,17 +70,17 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
 
     // 创建视频结束后展示的HTML容器并加载模板
     static WebView createWebView(VideoAdActivity activity, String content, String templateUrl) {
-        activity.webViewFactory = new AdWebViewFactory(activity.getActivity());
-        activity.webViewFactory.setEventListener(activity);
+        activity.webViewFactory = new WebViewHost(activity.getActivity());
+        activity.webViewFactory.setListener(activity);
         activity.webViewFactory.setWebViewClient(WebSettingsProvider.getInstance().getWebViewClient());
         activity.webViewFactory.setWebChromeClient(WebSettingsProvider.getInstance().getWebChromeClient());
-        activity.webView = activity.webViewFactory.create();
+        activity.webView = activity.webViewFactory.createWebView();
         // -1 is MATCH_PARENT, so the video fills its container.
         activity.videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         activity.webView.loadUrl(templateUrl);
         // The session is looked up by videoId, so the id from the launching intent must already be
         // set.
-        activity.webView.bindSession(VideoAdSession.getById(activity.videoId));
+        activity.webView.setProperties(VideoAdSession.getProperties(activity.videoId));
         activity.webView.setAdData(content);
         return activity.webView;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.ninegame.library.config.ConfigCenter;
+import cn.ninegame.library.system.SystemUtil;
 import cn.ninegame.library.env.AppEnv;
 import cn.ninegame.library.util.NetworkUtil;
 import cn.alletia.nga.activity.ProxyActivity;
@@ -13,7 +13,7 @@ import cn.alletia.nga.message.MessageBus;
 import cn.alletia.nga.plugin.adevent.AdEvent;
 import cn.alletia.nga.plugin.adevent.AdEventType;
 import cn.alletia.nga.properties.NGAVideoController;
-import cn.alletia.nga.response.ResponseHeader;
+import cn.alletia.nga.handler.ResponseHeader;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ final class VideoAdController implements NGAVideoController {
     @Override
     public final void showAd() {
 
-        if (VideoAdSession.preloadQueue.isEmpty()) {
+        if (VideoAdSession.toPreloadAds.isEmpty()) {
             manager.dispatchLoadFail(13001, "No Video Ad Data");
             return;
         }
@@ -75,8 +75,8 @@ final class VideoAdController implements NGAVideoController {
             // The taken entry is offered back at once, so the queue does not shrink here and the
             // same data can be shown again. If taking fails, the method returns without reporting
             // a failure.
-            adDataJson = (JSONObject) VideoAdSession.preloadQueue.take();
-            VideoAdSession.preloadQueue.offer(adDataJson);
+            adDataJson = (JSONObject) VideoAdSession.toPreloadAds.take();
+            VideoAdSession.toPreloadAds.offer(adDataJson);
         } catch (Exception ex) {
             VideoAdSession.LOG.error(ex);
         }
@@ -89,7 +89,7 @@ final class VideoAdController implements NGAVideoController {
         Bundle videoParams = new Bundle();
         videoParams.putInt("videoId", manager.sessionId);
         videoParams.putString("content", adDataJson.toString());
-        videoParams.putString("templateUrl", manager.getTemplateUrl());
+        videoParams.putString("templateUrl", VideoAdSession.buildPageUrl(manager));
 
         // Both offset lists are optional. When one is absent its extra is left out, and
         // VideoAdActivity then tracks an empty list for it.
@@ -117,7 +117,7 @@ final class VideoAdController implements NGAVideoController {
         ResponseHeader responseHeader = new ResponseHeader();
         responseHeader.setWhat(15);
         MessageBus.getInstance().register(manager.handler, responseHeader);
-        ConfigCenter.startActivity(activity, intent);
+        SystemUtil.startActivity(activity, intent);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.ad.AdInfo;
 import cn.alletia.nga.ad.SdkManager;
-import cn.alletia.nga.config.SdkConfig;
+import cn.alletia.nga.core.AdCore;
 import cn.alletia.nga.message.MessageBus;
 import cn.alletia.nga.message.MessageHandler;
 import cn.alletia.nga.plugin.adevent.AdEvent;
@@ -69,15 +69,15 @@ public class VideoAdSession {
     }
 
     static String buildPageUrl(VideoAdSession session) {
-        SdkConfig config = SdkManager.getInstance().getConfig();
+        AdCore config = SdkManager.getInstance().getAdCore();
         StringBuilder builder = new StringBuilder(config.getString("t_url"));
         // Uses "&" when t_url already has a query string. For example, "page?a=1" becomes
         // "page?a=1&appkey=…", while "page" becomes "page?appkey=…".
         builder.append(builder.indexOf("?") > 0 ? "&" : "?").append("appkey=").append(session.properties.getAppId());
         builder.append("&placementId=").append(session.properties.getPositionId());
-        builder.append("&type=").append(AdInfo.AdType.VIDEO.getValue());
+        builder.append("&type=").append(AdInfo.AdType.VIDEO.getTypeCode());
         builder.append("&hasClose=1");
-        builder.append("&pid=").append(AdInfo.fromProperties(session.properties).getPid());
+        builder.append("&pid=").append(AdInfo.fromProperties(session.properties).getPlatformId());
         return builder.toString();
     }
 
@@ -159,7 +159,7 @@ public class VideoAdSession {
             startEvent.putExtra("enablePreload", String.valueOf(VideoPreloadConfig.isAllowedOnNetwork()));
             // Only the stat is sent. The FeedbackReporter tracking step in report is skipped.
             AdEventReporter.getInstance().reportVideo(properties, startEvent);
-            VideoPreloader.preload(videoUrl, new PreloadResultHandler(this, startPreloadTime, readyNotifier));
+            VideoPreloader.preload(videoUrl, new PreloadResultReporter(this, startPreloadTime, readyNotifier));
             return true;
         } catch (Exception e) {
             dispatchLoadFail(10002, !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Receive Ad Failed");

@@ -1,6 +1,6 @@
 package cn.alletia.nga.plugin.tit.preload;
 
-import cn.ninegame.library.config.ConfigCenter;
+import cn.ninegame.library.config.ConfigManager;
 import cn.ninegame.library.config.ConfigParser;
 import cn.ninegame.library.env.AppEnv;
 import cn.ninegame.library.util.NetworkUtil;
@@ -43,7 +43,7 @@ public final class VideoNetConfig implements ConfigParser {
      * @return true 可以展示
      */
     static boolean isAllowedOnNetwork() {
-        VideoNetConfig config = ConfigCenter.getInstance().getConfig(
+        VideoNetConfig config = ConfigManager.getInstance().getConfig(
             "videoNetConfig", VideoNetConfig.class);
         // WIFI is always added, so when the config is enabled WIFI is allowed whatever net lists.
         // Any other network type must be listed in net.

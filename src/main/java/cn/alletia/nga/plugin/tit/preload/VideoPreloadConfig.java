@@ -1,6 +1,6 @@
 package cn.alletia.nga.plugin.tit.preload;
 
-import cn.ninegame.library.config.ConfigCenter;
+import cn.ninegame.library.config.ConfigManager;
 import cn.ninegame.library.config.ConfigParser;
 import cn.ninegame.library.env.AppEnv;
 import cn.ninegame.library.util.NetworkUtil;
@@ -43,7 +43,7 @@ public final class VideoPreloadConfig implements ConfigParser {
     }
 
     static boolean isAllowedOnNetwork() {
-        VideoPreloadConfig config = ConfigCenter.getInstance().getConfig(
+        VideoPreloadConfig config = ConfigManager.getInstance().getConfig(
             "videoPreloadConfig", VideoPreloadConfig.class);
         // When enabled, WIFI is always allowed. Any other network type must be listed in net.
         config.netTypes.add(NetworkUtil.NetworkType.WIFI.getName());
@@ -57,19 +57,19 @@ public final class VideoPreloadConfig implements ConfigParser {
      * Each getter fetches the config again on every call instead of caching a value.
      */
     static long getPreloadLength() {
-        VideoPreloadConfig config = ConfigCenter.getInstance().getConfig(
+        VideoPreloadConfig config = ConfigManager.getInstance().getConfig(
             "videoPreloadConfig", VideoPreloadConfig.class);
         return config.preloadLength;
     }
 
     static long getPreloadTimeout() {
-        VideoPreloadConfig config = ConfigCenter.getInstance().getConfig(
+        VideoPreloadConfig config = ConfigManager.getInstance().getConfig(
             "videoPreloadConfig", VideoPreloadConfig.class);
         return config.preloadTimeout;
     }
 
     public  static long getSizeThreshold() {
-        VideoPreloadConfig config = ConfigCenter.getInstance().getConfig(
+        VideoPreloadConfig config = ConfigManager.getInstance().getConfig(
             "videoPreloadConfig", VideoPreloadConfig.class);
         return config.sizeThreshold;
     }

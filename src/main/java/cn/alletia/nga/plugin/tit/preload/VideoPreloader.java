@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.ninegame.library.task.TaskExecutor;
-import cn.ninegame.library.task.thread.TaskMode;
+import cn.ninegame.library.task.mode.TaskMode;
 import cn.ninegame.library.util.log.Logger;
 import cn.alletia.nga.ad.SdkManager;
 import cn.alletia.nga.util.CryptoUtil;

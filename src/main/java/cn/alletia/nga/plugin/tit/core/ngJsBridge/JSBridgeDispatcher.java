@@ -112,7 +112,7 @@ public class JSBridgeDispatcher {
 			} else if (webview.getHandler() == null) {
 				new Handler(Looper.getMainLooper()).post(new LoadUrlTask(webview, url));
 			} else {
-				webview.post(new UiLoadUrlTask(webview, url));
+				webview.post(new LoadUrlTask(webview, url));
 			}
 		}
 	}
@@ -120,8 +120,8 @@ public class JSBridgeDispatcher {
 	public static void sendCallback(WebView webview, String callbackId, JSONObject ret) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("if(window.JSBridge && JSBridge.onCallback) JSBridge.onCallback(");
-		sb.append(URLEncoder.encode(JSONObject.quote(callbackId))).append(',');
-		sb.append(URLEncoder.encode(ret.toString()));
+		sb.append(URLEncoder.encode(JSONObject.quote(callbackId)).replace("+", "%20")).append(',');
+		sb.append(URLEncoder.encode(ret.toString()).replace("+", "%20"));
 		sb.append(')');
 
 		loadJavascript(webview, sb.toString());

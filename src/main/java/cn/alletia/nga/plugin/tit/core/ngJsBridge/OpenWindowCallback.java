@@ -38,7 +38,7 @@ final class OpenWindowCallback implements FileInfoResolver.ResultCallback {
 
 		if (this.host.getAdWebView() != null && DownloadConfig.isContentTypeSupported(type)) {
 
-			DownloadLauncher.startDownloadFromAd(this.host.getAdWebView());
+			DownloadLauncher.startDownloadFromAd(this.host.getAdWebView(), resolveUrl);
 
 		} else if (!TextUtils.isEmpty(url)) {
 

@@ -1,0 +1,7 @@
+package cn.alletia.nga.message;
+
+import android.os.Message;
+
+public interface MessageHandler {
+  void handleMessage(Message msg);
+}

@@ -1,0 +1,72 @@
+package cn.alletia.nga.plugin.tit.download;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.ninegame.library.task.TaskExecutor;
+import cn.ninegame.library.task.base.TaskPriority;
+import cn.ninegame.library.task.core.Task;
+import cn.ninegame.library.util.log.Logger;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Finds out what a URL serves before the SDK opens or downloads it: a HEAD request that follows
+ * redirects, answered on the main thread with the final URL and its content type (null when the
+ * request fails).
+ */
+public final class FileInfoResolver {
+    static final Logger LOG = Logger.getLogger(FileInfoResolver.class.getName());
+    private static final int MAX_REDIRECTS = 5;
+
+    public interface ResultCallback {
+        void onResolved(String url, String contentType);
+    }
+
+    private FileInfoResolver() {
+    }
+
+    public static void resolveContentType(final String url, final ResultCallback callback) {
+        TaskExecutor.execute(new Task(TaskPriority.NETWORK) {
+            @Override
+            public void run() {
+                String finalUrl = url;
+                String contentType = null;
+                try {
+                    for (int i = 0; i <= MAX_REDIRECTS; i++) {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(finalUrl).openConnection();
+                        try {
+                            connection.setInstanceFollowRedirects(false);
+                            connection.setConnectTimeout(5000);
+                            connection.setReadTimeout(5000);
+                            connection.setRequestMethod("HEAD");
+                            int code = connection.getResponseCode();
+                            String location = connection.getHeaderField("Location");
+                            if (code / 100 == 3 && location != null) {
+                                // Redirects may change scheme (http <-> https), which the
+                                // connection does not follow by itself.
+                                finalUrl = new URL(new URL(finalUrl), location).toString();
+                                continue;
+                            }
+                            contentType = connection.getContentType();
+                            break;
+                        } finally {
+                            connection.disconnect();
+                        }
+                    }
+                } catch (Exception e) {
+                    LOG.warn("resolve %s failed: %s", url, e);
+                }
+                final String resolvedUrl = finalUrl;
+                final String resolvedType = contentType;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResolved(resolvedUrl, resolvedType);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package cn.alletia.nga.properties;
+
+public interface NGAInsertController extends NGAdController {
+  void cancelAd();
+}

@@ -1,0 +1,4 @@
+package cn.alletia.nga.properties;
+
+public interface NGAInsertListener extends NGAdListener {
+}

@@ -1,0 +1,7 @@
+package cn.alletia.nga.properties;
+
+public interface NGAVideoController extends NGAdController {
+  boolean hasCacheAd();
+
+  void destroyAd();
+}

@@ -1,0 +1,7 @@
+package cn.alletia.nga.properties;
+
+public interface NGAdController {
+  void showAd();
+
+  void closeAd();
+}

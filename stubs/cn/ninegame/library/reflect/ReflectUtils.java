@@ -1,0 +1,69 @@
+// Replacement of the cn.ninegame library's reflection helper, written for this project (outside code).
+package cn.ninegame.library.reflect;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+/** Calls a method by name where it may not exist on this platform. */
+public final class ReflectUtils {
+
+    private ReflectUtils() {
+    }
+
+    /**
+     * Calls the method named {@code method} that takes {@code args}: a static one when
+     * {@code targetOrClass} is a Class, else one of the object's (its class and superclasses, any
+     * access). Returns its result, or null when there is no such method or the call fails.
+     */
+    public static Object invoke(Object targetOrClass, String method, Object... args) {
+        try {
+            boolean isStatic = targetOrClass instanceof Class;
+            Class<?> cls = isStatic ? (Class<?>) targetOrClass : targetOrClass.getClass();
+            Object[] values = args != null ? args : new Object[0];
+            for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+                for (Method m : c.getDeclaredMethods()) {
+                    if (m.getName().equals(method) && Modifier.isStatic(m.getModifiers()) == isStatic
+                            && accepts(m.getParameterTypes(), values)) {
+                        m.setAccessible(true);
+                        return m.invoke(isStatic ? null : targetOrClass, values);
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+            // the method is missing or failed: nothing to report
+        }
+        return null;
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] values) {
+        if (types.length != values.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i].isPrimitive() ? box(types[i]) : types[i];
+            if (values[i] == null ? types[i].isPrimitive() : !type.isInstance(values[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Class<?> box(Class<?> primitive) {
+        if (primitive == boolean.class) {
+            return Boolean.class;
+        } else if (primitive == int.class) {
+            return Integer.class;
+        } else if (primitive == long.class) {
+            return Long.class;
+        } else if (primitive == float.class) {
+            return Float.class;
+        } else if (primitive == double.class) {
+            return Double.class;
+        } else if (primitive == char.class) {
+            return Character.class;
+        } else if (primitive == byte.class) {
+            return Byte.class;
+        }
+        return Short.class;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the Apollo video player's initializer (com.uc.apollo), not the real library.
+ * The stand-in plays through android.widget.VideoView and has no native library to load.
+ */
+package com.uc.apollo;
+
+import android.content.Context;
+
+public final class Initializer {
+
+    private Initializer() {
+    }
+
+    /** Nothing to set up in the stand-in. */
+    public static void init(Context context) {
+    }
+}
