@@ -6,12 +6,15 @@ package com.uc.apollo;
 
 import android.content.Context;
 
+import com.uc.apollo.preload.PreLoader;
+
 public final class Initializer {
 
     private Initializer() {
     }
 
-    /** Nothing to set up in the stand-in. */
+    /** Fixes the preloader's cache directory, once. */
     public static void init(Context context) {
+        PreLoader.fixCacheDir();
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Apollo video player's preloader (com.uc.apollo.preload), not the real library.
  * It really fetches a video's first bytes (option "rw.instance.ap_pl_bytes", all of it when unset)
  * into the player cache file <external storage>/UCDownloads/video/.apolloCache/<md5 of the key>,
- * the file the SDK's VideoPreloader reads.
+ * the file the SDK's VideoPreloader reads (the directory as it was at the first Initializer.init).
  */
 package com.uc.apollo.preload;
 
@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 
 public final class PreLoader {
     private static final String BYTES_OPTION = "rw.instance.ap_pl_bytes";
+    private static String cacheDir;
     private static final Set<String> running = new HashSet<>();
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "apollo-preload");
@@ -34,6 +35,16 @@ public final class PreLoader {
     });
 
     private PreLoader() {
+    }
+
+    /**
+     * Fixes the cache directory on the first call (Initializer.init): the player keeps it for the
+     * process, as the SDK's VideoPreloader keeps the path it reads.
+     */
+    public static synchronized void fixCacheDir() {
+        if (cacheDir == null) {
+            cacheDir = Environment.getExternalStorageDirectory() + "/UCDownloads/video/.apolloCache/";
+        }
     }
 
     /** Sets a preload option. */
@@ -54,8 +65,7 @@ public final class PreLoader {
         }
         executor.execute(() -> {
             try {
-                fetch(url, new File(Environment.getExternalStorageDirectory()
-                    + "/UCDownloads/video/.apolloCache/" + CryptoUtil.hash(key)), headers);
+                fetch(url, new File(cacheDir + CryptoUtil.hash(key)), headers);
             } catch (Exception e) {
                 android.util.Log.w("PreLoader", "preload " + url + " failed: " + e);
             } finally {

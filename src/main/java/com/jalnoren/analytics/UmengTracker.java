@@ -71,9 +71,7 @@ public class UmengTracker {
     }
 
     public void reportEventCached(String eventName, boolean isRecord) {
-        // reportEvent already adds to EventLog, so this path logs the event twice.
         reportEvent(eventName);
-        EventLog.add(eventName);
         if (isRecord) {
             EventRecorder.getInstance().recordEvent(eventName);
         }

@@ -55,9 +55,7 @@ public class AppInfo {
         String symbol = ".huawei";
         String pkg = context.getPackageName();
         if (pkg.endsWith(symbol)) {
-            // The match is known to be at the end, but indexOf finds the first occurrence, so
-            // "a.huawei.b.huawei" yields "a".
-            return pkg.substring(0, pkg.indexOf(symbol));
+            return pkg.substring(0, pkg.lastIndexOf(symbol));
         } else {
             return pkg;
         }

@@ -83,8 +83,8 @@ public class ScreenLayout {
             // branches.
             if (fitRatio == rawRatio) {
                 //完全相等,使用全屏
-                this.fitWidth = screenInfo.getScreenWidth();
-                this.fitHeight = screenInfo.getScreenHeight();
+                this.fitWidth = screenInfo.getScreenHeight();
+                this.fitHeight = screenInfo.getScreenWidth();
             } else if (fitRatio > rawRatio) {
                 //宽屏,优先填满高
                 this.fitWidth = screenInfo.getScreenHeight();

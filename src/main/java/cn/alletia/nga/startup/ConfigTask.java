@@ -28,6 +28,7 @@ final class ConfigTask extends Task {
         } catch (Exception e) {
             ConfigInitializer.logger.error(e);
             callback.onFail(e.getMessage());
+            return;
         }
         ConfigInitializer.logger.debug("[InitFlow][step][out]: %s", initConfig
         );

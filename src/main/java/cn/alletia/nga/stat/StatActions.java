@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Sorts stat actions into realtime ones, the ad business events that trackBizStat and
  * trackBizStatNow record (stored as type 2, in the "bizStat" batch), and the rest, the tech
- * events such as "active", "setup", "init_success" and "init_fail" (type 3, "techStat").
+ * events such as "active", "setup", "init_success" and "init_fail" (type 1, "techStat").
  */
 final class StatActions {
 

@@ -223,7 +223,7 @@ public class StatReporter extends StatTask {
 						}
 
 					}
-					// Realtime actions are stored as type 2 and all others as type 3.
+					// Realtime actions are stored as type 2 and all others as type 1.
 					if (StatActions.isRealtime(action)) {
 						bizStatJsonObject.put(key, count);
 					} else {
@@ -235,7 +235,7 @@ public class StatReporter extends StatTask {
 					saveRecord(2, ByteCodec.encode(bizStatJsonObject.toString().getBytes(), ByteCodec.KEY));
 				}
 				if (techStatJsonObject.length() > 0) {
-					saveRecord(3, ByteCodec.encode(techStatJsonObject.toString().getBytes(), ByteCodec.KEY));
+					saveRecord(1, ByteCodec.encode(techStatJsonObject.toString().getBytes(), ByteCodec.KEY));
 				}
 			} catch (OutOfMemoryError e2) {
 				this.pendingCounts.clear(); // 当内存不足的时候，无法创建JSONObject，直接将数据不处理
@@ -304,8 +304,8 @@ public class StatReporter extends StatTask {
 
 	/**
 	 * A null ids value means the lines came from memory. Otherwise ids lists the database rows to
-	 * delete after a 200 response. While the SDK is not running nothing is sent and the lines are
-	 * not requeued.
+	 * delete after a 200 response. While the SDK is not running nothing is sent: lines from memory
+	 * go back into the counts, and stored rows stay.
 	 */
 	private void sendLogs(JSONArray logs, String ids) throws JSONException {
 		JSONObject logsObject = null;
@@ -318,7 +318,9 @@ public class StatReporter extends StatTask {
 			if (SdkManager.getInstance().isRunning()) {
 				logsObject.put("appId", SdkManager.getInstance().getAppId());
 				ApiRequests.postAsync(ApiUrls.STAT_URL, logsObject, new StatUploadCallback(this, ids, logs));
-			} 
+			} else if (ids == null) {
+				requeueLogs(logs);
+			}
 		}
 	}
 

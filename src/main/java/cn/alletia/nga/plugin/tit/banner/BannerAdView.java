@@ -76,8 +76,11 @@ public class BannerAdView extends RelativeLayout implements AdEventListener {
                     contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) bannerHeight));
                 }
                 // Only now does the banner get a real size: full width, with height wrapping the
-                // 50 dp content.
-                setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                // 50 dp content. The params stay of the container's own type.
+                ViewGroup.LayoutParams params = getLayoutParams();
+                params.width = LayoutParams.MATCH_PARENT;
+                params.height = LayoutParams.WRAP_CONTENT;
+                setLayoutParams(params);
                 addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, (int) bannerHeight));
                 break;
             case AdClose:

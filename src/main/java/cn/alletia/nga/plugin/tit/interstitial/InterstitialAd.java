@@ -105,6 +105,11 @@ public class InterstitialAd implements AdEventListener {
         if (overlay != null) {
             overlay.dismiss();
         }
+        Activity activity = activityRef.get();
+        Integer orientation = activity == null ? null : originalOrientations.remove(activity);
+        if (orientation != null) {
+            activity.setRequestedOrientation(orientation);
+        }
     }
 
     private static boolean isRotationSupported() {

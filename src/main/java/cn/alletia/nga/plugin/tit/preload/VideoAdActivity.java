@@ -17,6 +17,7 @@ import cn.ninegame.library.task.TaskExecutor;
 import cn.ninegame.library.task.base.TaskPriority;
 import cn.ninegame.library.util.NetworkUtil;
 import cn.alletia.nga.activity.ProxyActivityDelegate;
+import cn.alletia.nga.ad.AdInfo;
 import cn.alletia.nga.ad.WebSettingsProvider;
 import cn.alletia.nga.message.MessageBus;
 import cn.alletia.nga.plugin.adevent.AdEvent;
@@ -124,9 +125,9 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
             JSONObject contentObject = new JSONObject(content);
             JSONObject dataObject = contentObject.getJSONObject("data");
             JSONArray seatBids = dataObject.getJSONArray("seatbids");
-            // Only the first seat bid and its first video are used. An empty array or a missing
-            // key throws JSONException, which ends the activity with 13000.
-            JSONObject bidJson = (JSONObject) seatBids.get(0);
+            // Only the seat bid the loader chose and its first video are used. An empty array or a
+            // missing key throws JSONException, which ends the activity with 13000.
+            JSONObject bidJson = (JSONObject) seatBids.get(AdInfo.fromProperties(VideoAdSession.getProperties(videoId)).getIndex());
 
             JSONArray videos = bidJson.getJSONArray("videos");
 

@@ -131,7 +131,8 @@ public class VideoAdSession {
 
     /**
      * Synchronized so the size check and the eviction on the shared deque happen as one step. A
-     * missing data.seatbids[0].videos[0] path throws and ends as load failure 10002.
+     * missing data.seatbids[i].videos[0] path (i: the seat the loader chose) throws and ends as load
+     * failure 10002.
      */
     private synchronized boolean startPreload(Runnable readyNotifier) {
         try {
@@ -141,7 +142,7 @@ public class VideoAdSession {
                 throw new IllegalArgumentException("jsondata is null");
             }
             JSONObject adData = jsonData;
-            String videoUrl = ((JSONObject) ((JSONObject) adData.getJSONObject("data").getJSONArray("seatbids").get(0)).getJSONArray("videos").get(0)).optString("url");
+            String videoUrl = ((JSONObject) ((JSONObject) adData.getJSONObject("data").getJSONArray("seatbids").get(((AdInfo) properties.getExtraData()).getIndex())).getJSONArray("videos").get(0)).optString("url");
             if (TextUtils.isEmpty(videoUrl)) {
                 throw new IllegalArgumentException("videoUrl is empty");
             }

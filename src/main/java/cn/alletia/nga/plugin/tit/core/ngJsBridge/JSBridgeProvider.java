@@ -199,8 +199,8 @@ public class JSBridgeProvider {
 
 			infoJson.putOpt("os", "Android");
 			infoJson.putOpt("ve", Build.VERSION.RELEASE);
-			infoJson.putOpt("res", devCfg.getLogicalWidth() + "*" + devCfg.getLogicalHeight());
-			infoJson.putOpt("resDp", devCfg.getScreenWidth() + "*" + devCfg.getScreenHeight());
+			infoJson.putOpt("res", devCfg.getScreenWidth() + "*" + devCfg.getScreenHeight());
+			infoJson.putOpt("resDp", devCfg.getLogicalWidth() + "*" + devCfg.getLogicalHeight());
 			infoJson.putOpt("orientation", "l".equals(devCfg.getOrientation()) ? 1 : 2);
 			infoJson.putOpt("deviceId", Settings.Secure.getString(context.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 			infoJson.putOpt("mac", devCfg.getDeviceHash());
