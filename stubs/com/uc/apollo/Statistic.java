@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Apollo video player's statistics hook (com.uc.apollo), not the real
- * library: the stand-in VideoView hands one small map per finished playback to the hook.
+ * library: it keeps the hook; the stand-in player reports no playback figures.
  */
 package com.uc.apollo;
 
@@ -18,13 +18,5 @@ public final class Statistic {
 
     public static void setVideoStatistic(IVideoViewStatistic statistic) {
         videoStatistic = statistic;
-    }
-
-    /** Hands a playback's figures to the registered hook, if any. */
-    public static void upload(HashMap<String, String> map) {
-        IVideoViewStatistic statistic = videoStatistic;
-        if (statistic != null) {
-            statistic.upload(map);
-        }
     }
 }

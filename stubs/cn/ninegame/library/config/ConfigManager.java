@@ -1,7 +1,6 @@
 // Replacement of the cn.ninegame library's config store, written for this project (outside code).
 package cn.ninegame.library.config;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Constructor;
@@ -49,23 +48,11 @@ public final class ConfigManager {
             entries.put(id, entry);
         }
         if (entry.result == null || entry.version != version) {
-            Object result = entry.parser.parse(raw(key));
+            Object result = entry.parser.parse(store.opt(key));
             entry.result = result != null ? result : entry.parser;
             entry.version = version;
         }
         return (T) entry.result;
-    }
-
-    private Object raw(String key) {
-        Object value = store.opt(key);
-        if (value instanceof String) {
-            try {
-                return new JSONObject((String) value);
-            } catch (JSONException ignored) {
-                // not JSON text: hand it on as it is
-            }
-        }
-        return value;
     }
 
     private static final class Entry {

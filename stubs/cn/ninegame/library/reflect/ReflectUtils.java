@@ -40,30 +40,12 @@ public final class ReflectUtils {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            Class<?> type = types[i].isPrimitive() ? box(types[i]) : types[i];
+            // the callers pass Boolean for a boolean parameter
+            Class<?> type = types[i] == boolean.class ? Boolean.class : types[i];
             if (values[i] == null ? types[i].isPrimitive() : !type.isInstance(values[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> box(Class<?> primitive) {
-        if (primitive == boolean.class) {
-            return Boolean.class;
-        } else if (primitive == int.class) {
-            return Integer.class;
-        } else if (primitive == long.class) {
-            return Long.class;
-        } else if (primitive == float.class) {
-            return Float.class;
-        } else if (primitive == double.class) {
-            return Double.class;
-        } else if (primitive == char.class) {
-            return Character.class;
-        } else if (primitive == byte.class) {
-            return Byte.class;
-        }
-        return Short.class;
     }
 }

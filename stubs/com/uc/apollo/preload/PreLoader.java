@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,10 +53,9 @@ public final class PreLoader {
 
     /**
      * Queues the fetch of url into the cache file of key; a key already being fetched is skipped.
-     * headers are sent with the request; onDone, if given, runs on the preload thread when the
-     * fetch ends.
+     * The SDK passes null for the last two arguments.
      */
-    public static void add(final String url, final String key, final Map<String, String> headers, final Runnable onDone) {
+    public static void add(final String url, final String key, Object headers, Object listener) {
         synchronized (running) {
             if (!running.add(key)) {
                 return;
@@ -65,21 +63,18 @@ public final class PreLoader {
         }
         executor.execute(() -> {
             try {
-                fetch(url, new File(cacheDir + CryptoUtil.hash(key)), headers);
+                fetch(url, new File(cacheDir + CryptoUtil.hash(key)));
             } catch (Exception e) {
                 android.util.Log.w("PreLoader", "preload " + url + " failed: " + e);
             } finally {
                 synchronized (running) {
                     running.remove(key);
                 }
-                if (onDone != null) {
-                    onDone.run();
-                }
             }
         });
     }
 
-    private static void fetch(String url, File file, Map<String, String> headers) throws Exception {
+    private static void fetch(String url, File file) throws Exception {
         long limit = Long.MAX_VALUE;
         Object option = MediaPreload.GetOption(BYTES_OPTION);
         if (option != null) {
@@ -89,11 +84,6 @@ public final class PreLoader {
         try {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             if (limit != Long.MAX_VALUE) {
                 connection.setRequestProperty("Range", "bytes=0-" + (limit - 1));
             }

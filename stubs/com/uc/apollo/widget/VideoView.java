@@ -9,10 +9,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.uc.apollo.Statistic;
 import com.uc.apollo.media.MediaPlayer;
 
-import java.util.HashMap;
 
 public class VideoView extends FrameLayout {
 
@@ -22,7 +20,6 @@ public class VideoView extends FrameLayout {
 
     private final android.widget.VideoView player;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
-    private String path;
 
     public VideoView(Context context) {
         super(context);
@@ -43,7 +40,6 @@ public class VideoView extends FrameLayout {
         player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(android.media.MediaPlayer mp) {
-                upload("complete");
                 listener.onCompletion(mediaPlayer);
             }
         });
@@ -53,7 +49,6 @@ public class VideoView extends FrameLayout {
         player.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-                upload("error " + what + "," + extra);
                 return listener.onError(mediaPlayer, what, extra);
             }
         });
@@ -69,7 +64,6 @@ public class VideoView extends FrameLayout {
     }
 
     public void setVideoPath(String path) {
-        this.path = path;
         player.setVideoPath(path);
     }
 
@@ -101,13 +95,5 @@ public class VideoView extends FrameLayout {
     public void destroy() {
         player.stopPlayback();
         removeAllViews();
-    }
-
-    private void upload(String result) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("url", path);
-        map.put("duration", String.valueOf(player.getDuration()));
-        map.put("result", result);
-        Statistic.upload(map);
     }
 }

@@ -17,15 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import adserver.AdServer;
 import cn.alletia.nga.ad.AdSdkImpl;
-import cn.alletia.nga.properties.NGABannerListener;
+import cn.alletia.nga.plugin.Ads;
 import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.nga.properties.NGAFeedProperties;
-import cn.alletia.nga.properties.NGAdController;
 
 /** J8: each load rule reaches the caller's listener with its code. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,48 +30,6 @@ public class LoadRulesTest {
   private final AdSdkImpl sdk = new AdSdkImpl();
   private AdServer server;
   private Activity activity;
-
-  /** What a caller's listener heard, in order: "request", "ready", "error CODE MSG". */
-  static final class Heard implements NGABannerListener {
-    final List<String> events = new CopyOnWriteArrayList<>();
-
-    @Override
-    public void onRequestAd() {
-      events.add("request");
-    }
-
-    @Override
-    public <T extends NGAdController> void onReadyAd(T controller) {
-      events.add("ready");
-    }
-
-    @Override
-    public void onShowAd() {
-      events.add("show");
-    }
-
-    @Override
-    public void onClickAd() {
-      events.add("click");
-    }
-
-    @Override
-    public void onCloseAd() {
-      events.add("close");
-    }
-
-    @Override
-    public void onErrorAd(int code, String msg) {
-      events.add("error " + code + " " + msg);
-    }
-
-    /** Waits for ready or an error, lets late calls come, and gives all that was heard. */
-    List<String> end() {
-      Runs.await("load result", () -> events.contains("ready") || events.stream().anyMatch(e -> e.startsWith("error")));
-      Runs.settle();
-      return events;
-    }
-  }
 
   /** A container whose first addView calls throw, as when a plugin cannot place its view. */
   static ViewGroup failingAdds(Activity activity, int failures) {
@@ -91,8 +46,8 @@ public class LoadRulesTest {
     };
   }
 
-  static Heard banner(AdSdkImpl sdk, Activity activity, String posId, ViewGroup container) {
-    Heard heard = new Heard();
+  static Ads banner(AdSdkImpl sdk, Activity activity, String posId, ViewGroup container) {
+    Ads heard = new Ads();
     NGABannerProperties properties = new NGABannerProperties(activity, "1000000001", posId, container);
     properties.setListener(heard);
     sdk.loadAd(properties);
@@ -121,12 +76,12 @@ public class LoadRulesTest {
   @Test
   public void badParametersAndFailedInitEndBeforeAnyLoadRequest() throws Exception {
     assertEquals(Arrays.asList("error 10004 parameter error"),
-        banner(sdk, null, "pos-1", new FrameLayout(activity)).events);
+        banner(sdk, null, "pos-1", new FrameLayout(activity)).calls);
     assertEquals(Arrays.asList("error 10004 parameter error"),
-        banner(sdk, activity, "", new FrameLayout(activity)).events);
+        banner(sdk, activity, "", new FrameLayout(activity)).calls);
     // never inited: no application to init with
     assertEquals(Arrays.asList("error 10001 Init SDK Failed"),
-        banner(sdk, activity, "pos-1", new FrameLayout(activity)).events);
+        banner(sdk, activity, "pos-1", new FrameLayout(activity)).calls);
     // the init that loadAd starts is refused
     server.settings().getJSONObject("init").put("code", "40010000");
     assertTrue(Runs.init(sdk, "1000000001").startsWith("fail"));
@@ -149,7 +104,7 @@ public class LoadRulesTest {
 
     // a feed has no processor: its load ends in an error
     server.reset();
-    Heard heard = new Heard();
+    Ads heard = new Ads();
     NGAFeedProperties feed = new NGAFeedProperties(activity, "1000000001", "pos-feed");
     feed.setListener(heard);
     sdk.loadAd(feed);

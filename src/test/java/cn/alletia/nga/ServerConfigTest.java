@@ -23,6 +23,7 @@ import java.util.List;
 
 import adserver.AdServer;
 import cn.alletia.nga.ad.AdSdkImpl;
+import cn.alletia.nga.plugin.Ads;
 import cn.alletia.nga.init.FeedbackConfig;
 import cn.alletia.nga.plugin.tit.preload.VideoNetConfig;
 import cn.alletia.nga.plugin.tit.preload.VideoPreloadConfig;
@@ -64,11 +65,11 @@ public class ServerConfigTest {
     assertEquals("1", loads.get(2).json.getJSONObject("data").getString("failPlatformId"));
 
     // a platform that never answers: the load ends at maxLoadTime
-    LoadRulesTest.Heard silent = LoadRulesTest.banner(sdk, activity, "pos-1", new FrameLayout(activity));
+    Ads silent = LoadRulesTest.banner(sdk, activity, "pos-1", new FrameLayout(activity));
     Runs.await("load request", () -> server.received("sdk.ad.load").size() == 4);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
     Runs.settle();
-    assertEquals(Arrays.asList("request"), silent.events);
+    assertEquals(Arrays.asList("request"), silent.calls);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     assertEquals(Arrays.asList("request", "error 10003 load ad over time"), silent.end());
   }
@@ -79,13 +80,13 @@ public class ServerConfigTest {
     Runs.init(sdk, "1000000001");
 
     assertEquals(Arrays.asList("error 10002 Receive Ad Failed"),
-        LoadRulesTest.banner(sdk, activity, "pos-off", new FrameLayout(activity)).events);
+        LoadRulesTest.banner(sdk, activity, "pos-off", new FrameLayout(activity)).calls);
     // the disabled position did not start the gap; the first load does, for every banner position
-    assertEquals(Arrays.asList("request"), LoadRulesTest.banner(sdk, activity, "pos-1", new FrameLayout(activity)).events);
+    assertEquals(Arrays.asList("request"), LoadRulesTest.banner(sdk, activity, "pos-1", new FrameLayout(activity)).calls);
     assertEquals(Arrays.asList("error 10005 load too frequently"),
-        LoadRulesTest.banner(sdk, activity, "pos-2", new FrameLayout(activity)).events);
+        LoadRulesTest.banner(sdk, activity, "pos-2", new FrameLayout(activity)).calls);
     Thread.sleep(500); // the gap is wall-clock time: System.currentTimeMillis is not Robolectric's clock
-    assertEquals(Arrays.asList("request"), LoadRulesTest.banner(sdk, activity, "pos-2", new FrameLayout(activity)).events);
+    assertEquals(Arrays.asList("request"), LoadRulesTest.banner(sdk, activity, "pos-2", new FrameLayout(activity)).calls);
     Runs.await("two load requests", () -> server.received("sdk.ad.load").size() == 2);
   }
 

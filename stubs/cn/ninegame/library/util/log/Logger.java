@@ -96,14 +96,6 @@ public final class Logger {
         }
     }
 
-    public void trace(String message) {
-        log(TRACE, message, null, null);
-    }
-
-    public void trace(String format, Object... args) {
-        log(TRACE, format, args, null);
-    }
-
     public void trace(Throwable t) {
         log(TRACE, null, null, t);
     }
@@ -124,14 +116,6 @@ public final class Logger {
         log(INFO, message, null, null);
     }
 
-    public void info(String format, Object... args) {
-        log(INFO, format, args, null);
-    }
-
-    public void info(Throwable t) {
-        log(INFO, null, null, t);
-    }
-
     public void warn(String message) {
         log(WARN, message, null, null);
     }
@@ -146,10 +130,6 @@ public final class Logger {
 
     public void error(String message) {
         log(ERROR, message, null, null);
-    }
-
-    public void error(String format, Object... args) {
-        log(ERROR, format, args, null);
     }
 
     public void error(Throwable t) {

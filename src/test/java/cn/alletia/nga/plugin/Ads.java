@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import adserver.AdServer;
 import cn.alletia.nga.Runs;
 import cn.alletia.nga.activity.ProxyActivity;
 import cn.alletia.nga.ad.AdSdkImpl;
-import cn.alletia.nga.plugin.tit.core.AdSdkJsBridge;
 import cn.alletia.nga.properties.NGABannerListener;
 import cn.alletia.nga.properties.NGAInsertListener;
 import cn.alletia.nga.properties.NGAVideoController;
@@ -91,10 +89,11 @@ public final class Ads implements NGABannerListener, NGAInsertListener, NGAVideo
     return find(activity.getWindow().getDecorView(), android.widget.VideoView.class);
   }
 
-  /** AD_SDK.callNative as the ad page calls it. */
-  public static String page(WebView page, String method, JSONObject args) throws JSONException {
-    return ((AdSdkJsBridge) shadowOf(page).getJavascriptInterface("AD_SDK")).callNative(
-        new JSONObject().put("module", "NGA").put("method", method).put("args", args).toString());
+  /** Waits for ready or an error, lets late calls come, and gives all that was heard. */
+  public List<String> end() {
+    Runs.await("load result", () -> has("ready") || has("error"));
+    Runs.settle();
+    return calls;
   }
 
   public boolean has(String call) {

@@ -1,14 +1,16 @@
 package cn.alletia.nga.ad.loader;
 
 import cn.alletia.nga.properties.NGABannerListener;
+import cn.alletia.nga.properties.NGAInsertListener;
 import cn.alletia.nga.properties.NGAdController;
 
 /**
- * Turns banner plugin callbacks into bus messages for the owning loader.
+ * Turns banner plugin callbacks into bus messages for the owning loader. The insert and welcome
+ * adapters pass on the same callbacks the same way.
  */
-final class BannerListenerAdapter implements NGABannerListener {
-    private BannerProcessor processor;
-    BannerListenerAdapter(BannerProcessor processor) {
+class BannerListenerAdapter implements NGABannerListener, NGAInsertListener {
+    final AdProcessor processor;
+    BannerListenerAdapter(AdProcessor processor) {
         this.processor = processor;
     }
 

@@ -26,6 +26,7 @@ import adserver.AdServer;
 import cn.alletia.nga.Runs;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.plugin.Ads;
+import cn.alletia.nga.plugin.tit.Page;
 import cn.alletia.nga.plugin.tit.banner.BannerAdView;
 import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.nga.properties.NGAInsertProperties;
@@ -119,7 +120,7 @@ public class ThirdPartyAdTest {
     Runs.await("own banner", () -> Ads.find(container, BannerAdView.class) != null);
     Field page = BannerAdView.class.getDeclaredField("contentView");
     page.setAccessible(true);
-    Ads.page((WebView) page.get(Ads.find(container, BannerAdView.class)), "adEvent",
+    Page.call((WebView) page.get(Ads.find(container, BannerAdView.class)), "adEvent",
         new JSONObject().put("type", "AdLoadFail").put("data", new JSONObject().put("code", 7).put("msg", "no fill")));
     Runs.await("gdt banner ready", () -> banner.has("ready") || banner.has("error"));
     assertEquals("[request, ready]", banner.calls.toString());

@@ -18,7 +18,6 @@ import java.net.URL;
  */
 public final class FileInfoResolver {
     static final Logger LOG = Logger.getLogger(FileInfoResolver.class.getName());
-    private static final int MAX_REDIRECTS = 5;
 
     public interface ResultCallback {
         void onResolved(String url, String contentType);
@@ -34,26 +33,17 @@ public final class FileInfoResolver {
                 String finalUrl = url;
                 String contentType = null;
                 try {
-                    for (int i = 0; i <= MAX_REDIRECTS; i++) {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(finalUrl).openConnection();
-                        try {
-                            connection.setInstanceFollowRedirects(false);
-                            connection.setConnectTimeout(5000);
-                            connection.setReadTimeout(5000);
-                            connection.setRequestMethod("HEAD");
-                            int code = connection.getResponseCode();
-                            String location = connection.getHeaderField("Location");
-                            if (code / 100 == 3 && location != null) {
-                                // Redirects may change scheme (http <-> https), which the
-                                // connection does not follow by itself.
-                                finalUrl = new URL(new URL(finalUrl), location).toString();
-                                continue;
-                            }
-                            contentType = connection.getContentType();
-                            break;
-                        } finally {
-                            connection.disconnect();
-                        }
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    try {
+                        connection.setInstanceFollowRedirects(true);
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        connection.setRequestMethod("HEAD");
+                        connection.getResponseCode();
+                        finalUrl = connection.getURL().toString();
+                        contentType = connection.getContentType();
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (Exception e) {
                     LOG.warn("resolve %s failed: %s", url, e);

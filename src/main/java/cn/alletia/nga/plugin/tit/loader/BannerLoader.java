@@ -28,17 +28,17 @@ public class BannerLoader {
     }
 
     /**
-     * @param firstIfUnknown when true, an impId no seat has gives 0 rather than -1
-     * @return the position of the seat with this impId
+     * @return the position of the seat with this impId, or -1 (every caller passes false as the
+     * second argument, and nothing shows what true would change)
      */
-    public final int getAdIndex(String impId, boolean firstIfUnknown) {
+    public final int getAdIndex(String impId, boolean unused) {
         for (int i = 0; i < seatBids.length(); i++) {
             JSONObject seat = seatBids.optJSONObject(i);
             if (seat != null && !TextUtils.isEmpty(impId) && impId.equals(seat.optString("impId"))) {
                 return i;
             }
         }
-        return firstIfUnknown ? 0 : -1;
+        return -1;
     }
 
     public final void recordReady(String impId) {

@@ -23,6 +23,7 @@ import cn.alletia.nga.Runs;
 import cn.alletia.nga.activity.ProxyActivity;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.plugin.Ads;
+import cn.alletia.nga.plugin.tit.Page;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
 import cn.alletia.nga.plugin.tit.core.InterstitialActivity;
 import cn.alletia.nga.plugin.tit.widget.VideoAdLayout;
@@ -127,7 +128,7 @@ public class ApkDownloadTest {
     JSONObject app = new JSONObject().put("url", server.baseUrl() + "apk/game.apk").put("appName", "Game")
         .put("pkgName", "com.example.game").put("impId", "imp-video-1");
 
-    Ads.page(endPage, "downloadApp", app);
+    Page.call(endPage, "downloadApp", app);
     long failed = requested(1);
     assertEquals("Game", request(failed).getTitle().toString());
     ended(failed + 100);
@@ -136,14 +137,14 @@ public class ApkDownloadTest {
     Runs.settle();
     assertEquals(0, tracked("download_finish") + tracked("install_start"));
 
-    Ads.page(endPage, "downloadApp", app);
+    Page.call(endPage, "downloadApp", app);
     finish(requested(2), DownloadManager.STATUS_SUCCESSFUL);
     ShadowActivity.IntentForResult install = shadowOf(activity).getNextStartedActivityForResult();
     shadowOf(activity).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
     Runs.await("cancel tracked", () -> tracked("install_cancel") == 1);
 
     // the ad has gone when its download ends: the installer starts on its own
-    Ads.page(endPage, "downloadApp", app);
+    Page.call(endPage, "downloadApp", app);
     long late = requested(3);
     activity.finish();
     finish(late, DownloadManager.STATUS_SUCCESSFUL);

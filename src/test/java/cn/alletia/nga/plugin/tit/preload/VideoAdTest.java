@@ -27,6 +27,7 @@ import cn.alletia.nga.Runs;
 import cn.alletia.nga.activity.ProxyActivity;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.plugin.Ads;
+import cn.alletia.nga.plugin.tit.Page;
 import cn.alletia.nga.plugin.tit.core.AdWebView;
 import cn.alletia.nga.properties.NGAVideoController;
 import cn.alletia.nga.util.CryptoUtil;
@@ -95,7 +96,7 @@ public class VideoAdTest {
     video.getOnCompletionListener().onCompletion(null);
     Runs.await("completed", () -> ads.has("completed") && tracked("video_q3") == 1 && tracked("video_finish") == 1);
     AdWebView endPage = Ads.find(activity.getWindow().getDecorView(), AdWebView.class);
-    Ads.page(endPage, "adEvent", new JSONObject().put("type", "AdClose").put("data", new JSONObject()));
+    Page.call(endPage, "adEvent", new JSONObject().put("type", "AdClose").put("data", new JSONObject()));
     Runs.await("closed", () -> ads.has("close"));
     assertTrue(activity.isFinishing());
     assertEquals("[request, ready, show, completed, close]", ads.calls.toString());
