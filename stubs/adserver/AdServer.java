@@ -51,6 +51,7 @@ import cn.alletia.nga.net.request.JsonRequest;
  * <pre>
  * POST sdk.sys.init      AES (the SDK's fixed key) both ways; answers init.code, and on "200..." data:
  *                        st, rsaPublicKey (its own key pair), templateUrl, templateVer, apolloLibUrl, systemConfig.
+ *                        A body that does not decode gets HTTP 400, as the other POST actions.
  * POST sdk.ad.load       RSA-wrapped AES key + AES body; answers loadAd.code/msg, and on "20000000" data:
  *                        bid, flags.needRetry, seatbids and 3rdsdks for the request's adType.
  * POST sdk.stat.upload   answers HTTP stat.status (200: an AES "20000000" state).
@@ -212,6 +213,10 @@ public final class AdServer {
             String text = new AesResponse(new HttpPost(ex.getRequestURI()), body.getBytes(StandardCharsets.UTF_8),
                     200).getContent();
             received.add(new Received("POST", path, query, headers, body, text == null ? null : new JSONObject(text)));
+            if (text == null) {
+                send(ex, 400, "text/plain", new byte[0]);
+                return;
+            }
             byte[] out = new JsonRequest(baseUrl() + action, ApiRequest.HttpMethod.POST, initAnswer()).getBody();
             send(ex, 200, "text/plain", out);
             return;

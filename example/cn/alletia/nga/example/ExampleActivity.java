@@ -22,8 +22,7 @@ import cn.alletia.nga.properties.NGAdController;
 /**
  * The SDK's example: inits the SDK, then loads the ad kind named by the intent extra "kind"
  * (banner, insert, welcome or video; banner by default) and shows it once it is ready. Every
- * listener call is logged under the tag "NGAExample". Extras "appId" and "positionId" override
- * the example ids.
+ * listener call is logged under the tag "NGAExample".
  */
 public class ExampleActivity extends Activity {
 
@@ -38,9 +37,10 @@ public class ExampleActivity extends Activity {
     container = new FrameLayout(this);
     setContentView(container);
 
-    final String kind = extra("kind", "banner");
-    final String appId = extra("appId", "1000000001");
-    final String positionId = extra("positionId", "2000000001");
+    String extra = getIntent().getStringExtra("kind");
+    final String kind = extra != null ? extra : "banner";
+    final String appId = "1000000001";
+    final String positionId = "2000000001";
     sdk.setDebugMode(true);
     sdk.init(getApplication(), appId, new NGASDK.InitCallback() {
       @Override
@@ -54,11 +54,6 @@ public class ExampleActivity extends Activity {
         Log.e(TAG, "init fail", e);
       }
     });
-  }
-
-  private String extra(String key, String fallback) {
-    String value = getIntent().getStringExtra(key);
-    return value != null ? value : fallback;
   }
 
   void loadAd(String kind, String appId, String positionId) {

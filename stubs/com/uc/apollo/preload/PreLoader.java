@@ -10,7 +10,7 @@ import android.os.Environment;
 
 import com.UCMobile.Apollo.MediaPreload;
 
-import cn.alletia.nga.util.CryptoUtil;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public final class PreLoader {
         }
         executor.execute(() -> {
             try {
-                fetch(url, new File(cacheDir + CryptoUtil.hash(key)));
+                fetch(url, new File(cacheDir + DigestUtils.md5Hex(key)));
             } catch (Exception e) {
                 android.util.Log.w("PreLoader", "preload " + url + " failed: " + e);
             } finally {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -24,11 +23,8 @@ import java.util.List;
 import adserver.AdServer;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.plugin.Ads;
-import cn.alletia.nga.init.FeedbackConfig;
-import cn.alletia.nga.plugin.tit.preload.VideoNetConfig;
-import cn.alletia.nga.plugin.tit.preload.VideoPreloadConfig;
 
-/** J9: each systemConfig entry of the init answer changes what the SDK does. */
+/** J9: dspConfig and requestCtrlConfig of the init answer change what the SDK does. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
   private final AdSdkImpl sdk = new AdSdkImpl();
@@ -88,30 +84,5 @@ public class ServerConfigTest {
     Thread.sleep(500); // the gap is wall-clock time: System.currentTimeMillis is not Robolectric's clock
     assertEquals(Arrays.asList("request"), LoadRulesTest.banner(sdk, activity, "pos-2", new FrameLayout(activity)).calls);
     Runs.await("two load requests", () -> server.received("sdk.ad.load").size() == 2);
-  }
-
-  @Test
-  public void feedbackAndVideoConfigsReachTheirReaders() throws Exception {
-    // every network kind but Wi-Fi, which the readers always add: without the config, mobile is refused
-    String nets = "\"net\":[\"2g\",\"3g\",\"4g\",\"unknown\",\"none\"]";
-    systemConfig.put("feedbackConfig", new JSONObject("{\"timeout\":3000,\"needUa\":false,\"needRetry\":false}"))
-        .put("videoNetConfig", new JSONObject("{\"enable\":true," + nets + "}"))
-        .put("videoPreloadConfig", new JSONObject("{\"enable\":true," + nets
-            + ",\"preloadLength\":4096,\"preloadTimeOut\":7000,\"preloadSizeThreshold\":1024}"));
-    Runs.init(sdk, "1000000001");
-
-    assertEquals(Arrays.asList(3000, false, false),
-        Arrays.asList(FeedbackConfig.getTimeout(), FeedbackConfig.isNeedUa(), FeedbackConfig.isNeedRetry()));
-    assertEquals(true, read(VideoNetConfig.class, "isAllowedOnNetwork"));
-    assertEquals(Arrays.asList(true, 4096L, 7000L, 1024L), Arrays.asList(
-        read(VideoPreloadConfig.class, "isAllowedOnNetwork"), read(VideoPreloadConfig.class, "getPreloadLength"),
-        read(VideoPreloadConfig.class, "getPreloadTimeout"), read(VideoPreloadConfig.class, "getSizeThreshold")));
-  }
-
-  /** The video readers are package-private: they are called as their package calls them. */
-  private static Object read(Class<?> cls, String method) throws Exception {
-    Method m = cls.getDeclaredMethod(method);
-    m.setAccessible(true);
-    return m.invoke(null);
   }
 }

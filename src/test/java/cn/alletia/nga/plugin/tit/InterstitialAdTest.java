@@ -67,7 +67,19 @@ public class InterstitialAdTest {
   public void interstitialShowsItsOverlayAndThePagesCloseClosesIt() throws Exception {
     Dialog overlay = show();
     Page.event(web, "AdClose", "imp-web-1");
-    Runs.await("close", () -> ads.has("close"));
+    assertClosed(overlay);
+  }
+
+  /** The app's closeAd closes as the page's close does: listener, close tracking, overlay gone. */
+  @Test
+  public void appsCloseAdTellsTheListenerAndTracksTheClose() throws Exception {
+    Dialog overlay = show();
+    ads.controller.closeAd();
+    assertClosed(overlay);
+  }
+
+  /** The listener heard the close, the close tracking URL was hit, the overlay is gone. */
+  private void assertClosed(Dialog overlay) throws Exception {
     Runs.await("close tracking", () -> server.received("/track/close").size() == 1);
     Runs.settle();
     assertFalse(overlay.isShowing());

@@ -51,9 +51,7 @@ public final class ApkInstaller {
 
     private static int takeRequestCode(DownloadRecord record) {
         synchronized (pending) {
-            int requestCode = nextRequestCode;
-            // Request codes must fit in 16 bits; they wrap back to the first one.
-            nextRequestCode = requestCode == 0xFFFF ? FIRST_REQUEST_CODE : requestCode + 1;
+            int requestCode = nextRequestCode++;
             pending.put(requestCode, record);
             return requestCode;
         }

@@ -1,10 +1,12 @@
 package cn.alletia.nga.plugin.tit.interstitial;
 
+import cn.alletia.nga.plugin.adevent.AdEvent;
+import cn.alletia.nga.plugin.adevent.AdEventType;
 import cn.alletia.nga.properties.NGAInsertController;
 
 /**
- * The app's handle on a loaded interstitial: show puts the web view in its overlay, close and
- * cancel take it down.
+ * The app's handle on a loaded interstitial: show puts the web view in its overlay, close takes it
+ * down as the page's close does (listener, stat, tracking), cancel takes it down silently.
  */
 final class InterstitialController implements NGAInsertController {
     private final InterstitialAd interstitialAd;
@@ -20,7 +22,7 @@ final class InterstitialController implements NGAInsertController {
 
     @Override
     public final void closeAd() {
-        interstitialAd.close();
+        interstitialAd.onAdEvent(new AdEvent(AdEventType.AdClose));
     }
 
     @Override
