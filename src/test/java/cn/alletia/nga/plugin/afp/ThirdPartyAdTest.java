@@ -68,7 +68,7 @@ public class ThirdPartyAdTest {
         new NGAWelcomeProperties(activity, "1000000001", "2000000003", container, new TextView(activity));
     properties.setListener(welcome);
     sdk.loadAd(properties);
-    Runs.await("welcome shown", () -> welcome.has("show") || welcome.has("error"));
+    Runs.await("welcome first tick", () -> welcome.has("tick") || welcome.has("error"));
     return welcome;
   }
 
