@@ -107,12 +107,16 @@ public class DownloadManagerTest {
     DownloadTask task = task("http://localhost/coloring.apk", "coloring");
     downloads.startDownload(task);
     complete(Host.downloadId("COLORING") + 100);
+    downloads.startDownload(task); // still queued: not enqueued twice
+    assertEquals("^_^ Downloading…", toast());
+    assertEquals(1, system.getRequestCount());
+    ShadowDownloadManager.reset();
     downloads.startDownload(task);
-    assertEquals(2, system.getRequestCount());
+    assertEquals(1, system.getRequestCount());
     write(task.getFilePath(), false);
     downloads.startDownload(task);
     assertEquals("^_^ Downloading…", toast());
-    assertEquals(2, system.getRequestCount());
+    assertEquals(1, system.getRequestCount());
     assertEquals(asList("failed coloring"), events);
 
     ShadowDownloadManager.reset();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -21,7 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adserver.AdServer;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.ad.SdkManager;
+import cn.alletia.nga.net.codec.RequestCipher;
 import cn.alletia.nga.request.FeedbackReporter;
+import cn.alletia.nga.util.CipherUtil;
 import cn.ninegame.library.util.log.Logger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,7 @@ public class InitTest {
     assertNotNull(SdkManager.getInstance().getAdCore().getString("rk"));
     assertEquals(1, server.received("sdk.sys.init").size());
     assertEquals("1000000001", server.received("sdk.sys.init").get(0).json.optJSONObject("data").optString("appId"));
+    assertThrows(RequestCipher.DecodeException.class, () -> CipherUtil.decodeResponse(new byte[15]));
   }
 
   /** Every init callback, so that a second one shows. */
@@ -66,6 +70,7 @@ public class InitTest {
   public void initFailsOnceOnEmptyAppIdRefusalAndNoServer() throws Exception {
     AdServer server = Runs.server();
     assertEquals("[fail]", initCalls("").toString());
+    sdk.init(Runs.app(), "", null); // no callback to tell
     assertEquals(0, server.received("sdk.sys.init").size());
     server.settings().getJSONObject("init").put("code", "40010000");
     assertEquals("[fail]", initCalls("1000000001").toString());

@@ -77,7 +77,9 @@ public class SdkManager {
     // Parameter errors and calls made during INITING go to the raw callback; only successes use
     // the wrapper.
     if (application == null || TextUtils.isEmpty(appId)) {
-      callback.fail(new IllegalArgumentException("parameter error."));
+      if (callback != null) {
+        callback.fail(new IllegalArgumentException("parameter error."));
+      }
       return false;
     }
     if (isRunning()) {
@@ -87,7 +89,9 @@ public class SdkManager {
     // A call during INITING fails rather than waiting. A loadAd made during startup therefore
     // reports "Init SDK Failed".
     if (status != SdkStatus.UNINIT) {
-      callback.fail(new RuntimeException("sdk is initializing ..."));
+      if (callback != null) {
+        callback.fail(new RuntimeException("sdk is initializing ..."));
+      }
       return false;
     }
     // Set before any component is built, so a second call fails instead of rebuilding.

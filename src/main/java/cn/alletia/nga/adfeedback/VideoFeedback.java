@@ -193,7 +193,7 @@ public final class VideoFeedback {
                                 trackingEvent.offset = ((float) (simpleDateFormat.parse(String.format("2017-11-11 %s", new Object[]{offsetText})).getTime() - simpleDateFormat.parse(String.format("2017-11-11 %s", new Object[]{"00:00:00.000"})).getTime())) / 1000.0f;
                                 trackingEvent.offsetType = "time";
                             }
-                        } catch (ParseException e) {
+                        } catch (ParseException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }

@@ -36,9 +36,10 @@ public class RequestControlConfig implements ConfigParser {
             // Unlike the other fields, a missing "enable" resets the switch to false instead of
             // keeping the current value.
             enabled = jsonObject.optBoolean("enable");
-            // Ids are only ever added, so ids from earlier parses stay in the set.
+            // A listed array replaces the ids of earlier parses; a missing one keeps them.
             JSONArray jsonArray = jsonObject.optJSONArray("disabledPosIds");
             if (jsonArray != null) {
+                disabledPosIds.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     disabledPosIds.add(jsonArray.optString(i));
                 }

@@ -212,7 +212,7 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                 }
                 content.close();
                 body = baos.toByteArray();
-            } else {
+            } else if (httpResp.getEntity() != null) {
                 httpResp.getEntity().getContent().close();
             }
 

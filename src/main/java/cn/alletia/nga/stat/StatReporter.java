@@ -182,7 +182,7 @@ public class StatReporter extends StatTask {
 	/**
 	 * Null keys are ignored. On OutOfMemoryError all pending counts are dropped and not retried.
 	 */
-	private void countStat(String key) {
+	private synchronized void countStat(String key) {
 		if (key != null) {
 			Integer count = this.pendingCounts.get(key);
 			try {
@@ -198,7 +198,7 @@ public class StatReporter extends StatTask {
 	}
 
 	@Override
-	public final void flushCounts() {
+	public final synchronized void flushCounts() {
 		if (!this.pendingCounts.isEmpty()) {
 			try {
 				JSONObject bizStatJsonObject = new JSONObject();

@@ -129,11 +129,17 @@ public class DownloadManager {
                         } else if (hasPausedDownload(downloadTask.getFileName())) {
                             //下载暂停，继续下载
                             TaskStatusListener listener = downloadTask.getListener();
-                            // A paused download is enqueued again as a new request. Its old map
-                            // entry is kept, so the task ends up under two ids.
+                            // A paused download is enqueued again as a new request, which takes the
+                            // place of the paused one and of its map entry.
                             if (listener != null) {
                                 listener.onResume(downloadTask);
                             }
+                            for (Map.Entry<Long, DownloadTask> entry : downloadMap.entrySet()) {
+                                if (downloadTask.equals(entry.getValue())) {
+                                    getDownloadManager().remove(entry.getKey());
+                                }
+                            }
+                            downloadMap.values().remove(downloadTask);
                             //重新加入下载
                             enqueueDownload(downloadTask);
                         } else {
@@ -149,6 +155,9 @@ public class DownloadManager {
                             enqueueDownload(downloadTask); //重新下载
                         }
                     }
+                } else if (hasRunningDownload(downloadTask.getFileName())) {
+                    //还在排队或下载,文件尚未创建
+                    ToastUtil.show("^_^ " + ResourceHolder.getString("bb_downloading"));
                 } else {
                     //移除下载数据，重新下载
                     downloadMap.values().remove(downloadTask);
@@ -207,17 +216,16 @@ public class DownloadManager {
         if (fileName != null && !"".equals(fileName)) {
             Cursor cursor = null;
             try {
-                // This matches the name anywhere in the local URI, while hasPausedDownload
-                // requires APK_DIR directly before it.
-                cursor = getDownloadManager().query(new android.app.DownloadManager.Query().setFilterByStatus(android.app.DownloadManager.STATUS_RUNNING));
+                // Queued downloads count as running. This matches the name anywhere in the local
+                // URI, while hasPausedDownload requires APK_DIR directly before it.
+                cursor = getDownloadManager().query(new android.app.DownloadManager.Query().setFilterByStatus(android.app.DownloadManager.STATUS_PENDING | android.app.DownloadManager.STATUS_RUNNING));
                 if (cursor != null && cursor.getCount() > 0) {
                     // 遍历所有的下载项
                     while (cursor.moveToNext()) {
                         // 取下载项的下载路径
                         String uri = cursor.getString(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_LOCAL_URI));
-                        // A null local URI throws here. The catch ends the scan and the method
-                        // returns false.
-                        if (uri.contains(fileName)) {
+                        // An entry without a local URI is skipped.
+                        if (uri != null && uri.contains(fileName)) {
                             hasTask = true;
                             break;
                         }
@@ -252,7 +260,7 @@ public class DownloadManager {
                         String uri = cursor.getString(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_LOCAL_URI));
                         // The name must directly follow APK_DIR. For example,
                         // ".../com.sinyee.jalnoren/apks/name.apk" matches "name".
-                        if (uri.contains(APK_DIR + fileName)) {
+                        if (uri != null && uri.contains(APK_DIR + fileName)) {
                             hasTask = true;
                             break;
                         }

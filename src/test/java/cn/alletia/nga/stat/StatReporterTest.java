@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import adserver.AdServer;
 import cn.alletia.nga.Runs;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.ad.SdkManager;
+import cn.alletia.nga.api.ApiUrls;
 import cn.alletia.nga.net.codec.ByteCodec;
+import cn.alletia.nga.net.request.ApiResponse;
+import cn.alletia.nga.request.ApiRequests;
+import cn.alletia.nga.request.NetCallback;
 import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.nga.stat.store.StatRecord;
 
@@ -151,5 +157,27 @@ public class StatReporterTest {
     Runs.await("rows deleted", () -> stored(1).isEmpty() && stored(2).isEmpty());
     assertTrue(uploaded(server).contains("ct=techStat`action=t_kept`pv=1"));
     assertTrue(uploadedCount(server, "ct=bizStat`action=click`", APP) > 0);
+  }
+
+  /** An answer with no body, such as 204, reaches the upload's callback with its status. */
+  @Test
+  public void anAnswerWithoutBodyReachesTheCallbackWithItsStatus() throws Exception {
+    AdServer server = Runs.server();
+    sdk = Runs.initedSdk();
+    server.settings().getJSONObject("stat").put("status", 204);
+    AtomicInteger status = new AtomicInteger();
+    ApiRequests.postAsync(ApiUrls.STAT_URL, new JSONObject(), new NetCallback() {
+      @Override
+      public void onResponse(ApiResponse response) {
+        status.set(response.getStatusCode());
+      }
+
+      @Override
+      public void onFailure(Exception e) {
+        status.set(-1);
+      }
+    });
+    Runs.await("answer", () -> status.get() != 0);
+    assertEquals(204, status.get());
   }
 }

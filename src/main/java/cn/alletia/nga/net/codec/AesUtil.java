@@ -81,7 +81,7 @@ public class AesUtil {
 
                     originalBytes = cipher.doFinal(Base64.decodeBase64(rawContent.getBytes()));
                 } catch (Exception e) {
-                    LOG.error(e);
+                    throw sneakyThrow(e);
                 }
             }
         }

@@ -13,7 +13,7 @@ import cn.ninegame.library.util.log.Logger;
 public class RsaEncryptor {
     private static final Logger LOG = Logger.getLogger(RsaEncryptor.class.getName());
 
-    private static RsaEncryptor instance = null;
+    private static volatile RsaEncryptor instance = null;
 
     private PublicKey publicKey = null;
     private Cipher cipher = null;

@@ -23,6 +23,9 @@ public final class JsonRequest extends BaseRequest {
 
     @Override
     public final byte[] getBody() {
+        if (super.getBody() == null) {
+            return null;
+        }
         byte[] encrypt = AesUtil.encrypt(new String(super.getBody()), secretKey);
         return Base64.encodeToString(encrypt, Base64.NO_WRAP).getBytes();
     }

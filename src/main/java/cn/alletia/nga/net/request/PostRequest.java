@@ -16,7 +16,7 @@ public final class PostRequest extends BaseRequest {
     @Override
     public final byte[] getBody() {
         try {
-            return CipherUtil.encodeRequest(new JSONObject(new String(super.getBody())), getUrl()).getBytes();
+            return CipherUtil.encodeRequest(super.getBody() == null ? null : new JSONObject(new String(super.getBody())), getUrl()).getBytes();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -63,7 +63,7 @@ public final class AdEvent {
 	}
 
 	public final int getCode() {
-		return this.data != null ? this.data.optInt("code") : 10002;
+		return this.data != null ? this.data.optInt("code", 10002) : 10002;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class AdEvent {
 	public final String getMessage() {
 		String msg = "Receive Ad Failed";
 		if (this.data != null) {
-			msg = this.data.optString("msg");
+			msg = this.data.optString("msg", msg);
 		}
 
 		String errImg = "";

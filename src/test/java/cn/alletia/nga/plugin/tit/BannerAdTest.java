@@ -97,6 +97,7 @@ public class BannerAdTest {
     WebView web = load();
 
     Page.event(web, "AdLoadSucc", "imp-web-1");
+    Page.event(web, "AdLoadSucc", "imp-web-2");
     Page.event(web, "AdReady", "imp-web-2");
     Page.event(web, "AdReady", "imp-web-1");
     Runs.await("ready", () -> ads.controller != null);

@@ -81,6 +81,8 @@ public class BannerAdView extends RelativeLayout implements AdEventListener {
                 params.width = LayoutParams.MATCH_PARENT;
                 params.height = LayoutParams.WRAP_CONTENT;
                 setLayoutParams(params);
+                // A later success lays the same content view out again.
+                removeView(contentView);
                 addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, (int) bannerHeight));
                 break;
             case AdClose:

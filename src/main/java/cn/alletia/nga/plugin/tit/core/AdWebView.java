@@ -2,6 +2,7 @@ package cn.alletia.nga.plugin.tit.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
@@ -91,7 +92,7 @@ public class AdWebView extends WebView {
 
         ReflectUtils.invoke(WebView.class, "enablePlatformNotifications", new Object[0]);
         ReflectUtils.invoke(WebView.class, "setWebContentsDebuggingEnabled", new Object[]{
-                Boolean.valueOf(true)
+                Boolean.valueOf((host.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         });
         this.setInitialScale(0);
         this.setVerticalScrollBarEnabled(false);

@@ -68,6 +68,7 @@ public class InterstitialActivity extends ProxyActivityDelegate implements AdEve
     public final void onDestroy() {
         if (rootLayout != null) {
             rootLayout.removeView(webView);
+            webView.destroy();
             webView = null;
             rootLayout = null;
         }

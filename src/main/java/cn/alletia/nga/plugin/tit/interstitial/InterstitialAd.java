@@ -67,7 +67,7 @@ public class InterstitialAd implements AdEventListener {
         boolean isShowing = overlay != null && overlay.isShowing();
         if (!isShowing) {
             if (activity == null) {
-                listener.onAdEvent(new AdEvent(AdEventType.AdLoadFail, -1, "activity is null"));
+                if (listener != null) listener.onAdEvent(new AdEvent(AdEventType.AdLoadFail, -1, "activity is null"));
             } else {
                 try {
                     int requestedOrientation = activity.getRequestedOrientation();
@@ -96,6 +96,8 @@ public class InterstitialAd implements AdEventListener {
                     JSBridgeProvider.callbackByEvent(host.getWebView(), "onWebViewShown", null);
                 } catch (Throwable tr) {
                     LOG.error(tr);
+                    close();
+                    if (listener != null) listener.onAdEvent(new AdEvent(AdEventType.AdLoadFail, -1, tr.getMessage()));
                 }
             }
         }

@@ -44,7 +44,7 @@ final class VideoAdController implements NGAVideoController {
      */
     @Override
     public final boolean hasCacheAd() {
-        // Delegates to VideoAdSession. showAd checks preloadQueue on its own and fails with 13001
+        // Delegates to VideoAdSession. showAd checks toPreloadAds on its own and fails with 13001
         // when that queue is empty.
         return VideoAdSession.hasPendingPreloads();
     }
@@ -127,6 +127,6 @@ final class VideoAdController implements NGAVideoController {
 
     @Override
     public final void destroyAd() {
-
+        VideoAdSession.sessions.remove(manager.sessionId);
     }
 }

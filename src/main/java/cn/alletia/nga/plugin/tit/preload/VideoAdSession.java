@@ -24,12 +24,12 @@ import org.json.JSONObject;
 
 /**
  * One session per ad request. Its properties are stored in a static map keyed by sessionId so
- * getProperties can find them.
+ * getProperties can find them, until the controller's destroyAd removes them.
  */
 public class VideoAdSession {
 
     static final Logger LOG = Logger.getLogger(VideoAdSession.class.getName());
-    private static Map<Integer, NGAProperties> sessions = new HashMap<Integer, NGAProperties>();
+    static Map<Integer, NGAProperties> sessions = new HashMap<Integer, NGAProperties>();
     final MessageHandler handler = new AdEventHandler(this);
     int sessionId;
     NGAVideoProperties properties;
@@ -130,9 +130,9 @@ public class VideoAdSession {
     }
 
     /**
-     * Synchronized so the size check and the eviction on the shared deque happen as one step. A
-     * missing data.seatbids[i].videos[0] path (i: the seat the loader chose) throws and ends as load
-     * failure 10002.
+     * The size check and the eviction on the shared deque happen as one step under the deque's
+     * own lock, which every session shares. A missing data.seatbids[i].videos[0] path (i: the seat
+     * the loader chose) throws and ends as load failure 10002.
      */
     private synchronized boolean startPreload(Runnable readyNotifier) {
         try {
@@ -148,11 +148,13 @@ public class VideoAdSession {
             }
             // When the deque is full, the oldest entry is dropped from the back before the new one
             // is added at the front. takeLast cannot block here because the size is 5.
-            if (toPreloadAds.size() < 5) {
-                toPreloadAds.offerFirst(adData);
-            } else {
-                toPreloadAds.takeLast();
-                toPreloadAds.offerFirst(adData);
+            synchronized (toPreloadAds) {
+                if (toPreloadAds.size() < 5) {
+                    toPreloadAds.offerFirst(adData);
+                } else {
+                    toPreloadAds.takeLast();
+                    toPreloadAds.offerFirst(adData);
+                }
             }
             long startPreloadTime = System.currentTimeMillis();
             AdEvent startEvent = new AdEvent(AdEventType.AdVideoStartPreload);

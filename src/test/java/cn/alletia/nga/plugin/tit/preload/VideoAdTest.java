@@ -1,6 +1,7 @@
 package cn.alletia.nga.plugin.tit.preload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,10 @@ public class VideoAdTest {
     Runs.await("closed", () -> ads.has("close"));
     assertTrue(activity.isFinishing());
     assertEquals("[request, ready, show, completed, close]", ads.calls.toString());
+    int session = activity.getIntent().getIntExtra("videoId", 0);
+    assertNotNull(VideoAdSession.getProperties(session));
+    ((NGAVideoController) ads.controller).destroyAd();
+    assertNull(VideoAdSession.getProperties(session));
   }
 
   @Test
@@ -119,6 +124,15 @@ public class VideoAdTest {
 
     assertTrue(Ads.loadVideo(sdk).has("ready"));
     assertEquals(fetches, server.received("/video/").size());
+  }
+
+  @Test
+  public void anOffsetThatIsNoNumberLeavesTheAdReady() throws Exception {
+    server = Runs.server();
+    Ads.videoSeat(server).getJSONObject("videoFeedback").getJSONArray("events")
+        .put(new JSONObject().put("event", "progress").put("offset", "half%").put("url", server.baseUrl() + "track/half"));
+    sdk = Runs.initedSdk();
+    assertEquals("[request, ready]", Ads.loadVideo(sdk).calls.toString());
   }
 
   @Test
