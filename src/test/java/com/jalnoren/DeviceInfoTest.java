@@ -49,7 +49,7 @@ public class DeviceInfoTest {
         DeviceInfo.getDeviceUniqueId(app));
     assertTrue(DeviceInfo.buildDeviceInfo().startsWith(DeviceInfo.getWifiMacAddress() + "|"));
     app.activity = Robolectric.buildActivity(android.app.Activity.class).get();
-    DeviceInfo.vibrate2();
+    DeviceInfo.vibrate();
     assertEquals(40, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
   }
 

@@ -165,7 +165,7 @@ public class DeviceInfo {
     /**
      * 显示震动效果Vibration
      */
-    public static void vibrate2() {
+    public static void vibrate() {
         ((Vibrator) App.getInstance().activity
                 .getSystemService(Context.VIBRATOR_SERVICE))
                 .vibrate(40);

@@ -320,7 +320,7 @@ public class DeviceInfo {
         return "";
     }
 
-    public final String getNetworkOperator2() {
+    public final String getNetworkOperator() {
         try {
             // Cached only when non-empty, so an empty operator code is read again on each call.
             if (TextUtils.isEmpty(networkOperator)) {
@@ -338,7 +338,7 @@ public class DeviceInfo {
      * 获取当前网络类型
      */
     private String getNetworkType() {
-        // Returns "ed" for mobile and "wi" for Wi-Fi; getIpAddress2 compares against "wi". A
+        // Returns "ed" for mobile and "wi" for Wi-Fi; getIpAddress compares against "wi". A
         // missing network returns null and leaves the cached networkType as it was.
         NetworkInfo activeNetwork = null;
         try {
@@ -384,7 +384,7 @@ public class DeviceInfo {
         try {
             // Holds the network operator code, not a subscriber id. Null, empty or unlisted codes
             // give UNKNOWN.
-            String imsi = getNetworkOperator2();
+            String imsi = getNetworkOperator();
 
             if (imsi != null) {
                 if (imsi.equals("46000") || imsi.equals("46002") || imsi.equals("46007") || imsi.equals("46020")) {
@@ -449,7 +449,7 @@ public class DeviceInfo {
         }
     }
 
-    public final String getIpAddress2() {
+    public final String getIpAddress() {
 
         String ipStr = "";
         // On Wi-Fi the address comes from WifiInfo. Otherwise all non-loopback addresses are

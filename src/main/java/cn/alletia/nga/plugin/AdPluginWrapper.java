@@ -18,11 +18,11 @@ public class AdPluginWrapper {
 	}
 
 	private int adType;
-	private InitStep adSource;
+	private InitStep initStep;
 
-	public AdPluginWrapper(int type, InitStep source) {
+	public AdPluginWrapper(int type, InitStep initStep) {
 		this.adType = type;
-		this.adSource = source;
+		this.initStep = initStep;
 	}
 
 	/**
@@ -33,10 +33,10 @@ public class AdPluginWrapper {
 	}
 
 	/**
-	 * @return the adSource
+	 * @return the initStep
 	 */
-	public InitStep getAdSource() {
-		return adSource;
+	public InitStep getInitStep() {
+		return initStep;
 	}
 
 	/**

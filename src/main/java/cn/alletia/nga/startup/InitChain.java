@@ -56,7 +56,7 @@ public class InitChain {
     final void initIndex(Application application, int idx, NGASDK.InitCallback callback) {
         logger.debug("[InitFlow][step][index]: %s", idx);
         // 当前插件初始化完成后由回调继续下一个
-        plugins.get(idx).getAdSource().start(application, new ChainCallback(this, callback, idx, application));
+        plugins.get(idx).getInitStep().start(application, new ChainCallback(this, callback, idx, application));
     }
 
     private static class InitChainHolder {

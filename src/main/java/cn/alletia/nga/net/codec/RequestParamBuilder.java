@@ -54,7 +54,7 @@ public class RequestParamBuilder {
             extInfo.putOpt("orientation", "l".equals(deviceInfo.getOrientation()) ? 1 : 2);
 
             extInfo.putOpt("deviceId", deviceInfo.getImei());
-            extInfo.putOpt("ip", deviceInfo.getIpAddress2());
+            extInfo.putOpt("ip", deviceInfo.getIpAddress());
             extInfo.putOpt("imei", deviceInfo.getImei());
             extInfo.putOpt("imsi", deviceInfo.getImsi());
             extInfo.putOpt("mac", deviceInfo.getDeviceHash());
@@ -73,7 +73,7 @@ public class RequestParamBuilder {
             extInfo.putOpt("deviceType", DeviceInfo
                     .isLargeScreen(SdkManager.getInstance().getAppContext()));
             extInfo.putOpt("androidId", deviceInfo.getMacAddress());
-            extInfo.putOpt("operator", deviceInfo.getNetworkOperator2());
+            extInfo.putOpt("operator", deviceInfo.getNetworkOperator());
             extInfo.putOpt("ua", deviceInfo.getUserAgent());
 
         } catch (Exception e) {

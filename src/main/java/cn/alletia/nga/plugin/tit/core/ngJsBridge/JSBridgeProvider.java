@@ -195,7 +195,7 @@ public class JSBridgeProvider {
 
 			infoJson.putOpt("pkgName", appCfg.getPackageName());
 			infoJson.putOpt("si", devCfg.getAndroidId());
-			infoJson.putOpt("ip", devCfg.getIpAddress2());
+			infoJson.putOpt("ip", devCfg.getIpAddress());
 
 			infoJson.putOpt("os", "Android");
 			infoJson.putOpt("ve", Build.VERSION.RELEASE);
