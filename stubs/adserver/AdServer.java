@@ -280,33 +280,33 @@ public final class AdServer {
     }
 
     private synchronized JSONObject loadAnswer(JSONObject data) throws JSONException {
-        JSONObject c = new JSONObject(settings.getJSONObject("loadAd").toString());
-        JSONObject retry = c.optJSONObject("retry");
+        JSONObject loadAd = new JSONObject(settings.getJSONObject("loadAd").toString());
+        JSONObject retry = loadAd.optJSONObject("retry");
         if (retry != null && data != null && data.has("failPlatformId")) {
             for (Iterator<String> keys = retry.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                c.put(key, retry.get(key));
+                loadAd.put(key, retry.get(key));
             }
         }
-        String code = c.optString("code", OK);
-        JSONObject answer = state(code, c.optString("msg", "ok"));
+        String code = loadAd.optString("code", OK);
+        JSONObject answer = state(code, loadAd.optString("msg", "ok"));
         if (!OK.equals(code)) {
             return answer;
         }
         String adType = data == null ? "" : data.optString("adType");
         return answer.put("data", new JSONObject()
-                .put("bid", c.optString("bid"))
-                .put("flags", new JSONObject().put("needRetry", c.optBoolean("needRetry")))
-                .put("seatbids", seats(c, "seatbids", adType))
-                .put("3rdsdks", seats(c, "3rdsdks", adType)));
+                .put("bid", loadAd.optString("bid"))
+                .put("flags", new JSONObject().put("needRetry", loadAd.optBoolean("needRetry")))
+                .put("seatbids", seats(loadAd, "seatbids", adType))
+                .put("3rdsdks", seats(loadAd, "3rdsdks", adType)));
     }
 
     /** The seats that settings list under key for this ad type, in order. */
-    private static JSONArray seats(JSONObject c, String key, String adType) throws JSONException {
+    private static JSONArray seats(JSONObject loadAd, String key, String adType) throws JSONException {
         JSONArray out = new JSONArray();
-        JSONArray names = c.optJSONObject(key) == null ? null : c.getJSONObject(key).optJSONArray(adType);
+        JSONArray names = loadAd.optJSONObject(key) == null ? null : loadAd.getJSONObject(key).optJSONArray(adType);
         for (int i = 0; names != null && i < names.length(); i++) {
-            out.put(c.getJSONObject("seats").getJSONObject(names.getString(i)));
+            out.put(loadAd.getJSONObject("seats").getJSONObject(names.getString(i)));
         }
         return out;
     }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the stats of ad APK downloads and installs. */
+/** The stats of ad APK downloads and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStatManagerTest {
   private final AdStatManager stats = AdStatManager.getInstance();

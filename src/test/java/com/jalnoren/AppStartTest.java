@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: the app's start. */
+/** The app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J15: the Chartboost interstitial plugin. */
+/** The Chartboost interstitial plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostPluginTest {
   private static final String REQUEST = "3BD5F1B48EC5244459BA190C413D4EAD";

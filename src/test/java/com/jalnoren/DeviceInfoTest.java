@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J19: screen, app and device info. */
+/** Screen, app and device info. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

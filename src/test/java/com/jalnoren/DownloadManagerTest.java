@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J18: APK downloads through the system DownloadManager. */
+/** APK downloads through the system DownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
   private final List<String> events = new ArrayList<>();

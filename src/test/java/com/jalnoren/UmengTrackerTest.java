@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J16: analytics through UmengTracker. */
+/** Analytics through UmengTracker. */
 @RunWith(RobolectricTestRunner.class)
 public class UmengTrackerTest {
   private final UmengTracker tracker = UmengTracker.getInstance();

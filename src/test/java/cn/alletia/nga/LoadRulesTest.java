@@ -24,7 +24,7 @@ import cn.alletia.nga.plugin.Ads;
 import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.nga.properties.NGAFeedProperties;
 
-/** J8: each load rule reaches the caller's listener with its code. */
+/** Each load rule reaches the caller's listener with its code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadRulesTest {
   private final AdSdkImpl sdk = new AdSdkImpl();

@@ -24,7 +24,7 @@ import adserver.AdServer;
 import cn.alletia.nga.ad.AdSdkImpl;
 import cn.alletia.nga.plugin.Ads;
 
-/** J9: dspConfig and requestCtrlConfig of the init answer change what the SDK does. */
+/** dspConfig and requestCtrlConfig of the init answer change what the SDK does. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
   private final AdSdkImpl sdk = new AdSdkImpl();

@@ -41,7 +41,7 @@ import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.nga.properties.NGAProperties;
 import cn.alletia.nga.stat.StatReporterTest;
 
-/** J11: an ad's events call its seat's tracking URLs on the stand-in and count each result. */
+/** An ad's events call its seat's tracking URLs on the stand-in and count each result. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingUrlTest {
   private AdSdkImpl sdk;

@@ -31,7 +31,7 @@ import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.nga.stat.store.StatRecord;
 
 /**
- * J10. StatThread ticks on real time (10 s sleeps, intervals of 30 s and 120 s), so a test plays
+ * StatThread ticks on real time (10 s sleeps, intervals of 30 s and 120 s), so a test plays
  * a tick itself: flushCounts, then uploadStats for the types the thread uploads (1 and 2).
  */
 @RunWith(RobolectricTestRunner.class)
