@@ -73,7 +73,7 @@ public class DeviceInfo {
         String model = Build.MODEL;
         this.context = appCtx;
         DisplayMetrics dm = appCtx.getResources().getDisplayMetrics();
-        if (getSdkInt() > 3) {
+        if (getSdkInt() > Build.VERSION_CODES.CUPCAKE) {
             // 設備密度dpi
             int densityDpi = dm.densityDpi;
         }
@@ -82,8 +82,8 @@ public class DeviceInfo {
 
         // Pixels are divided by density only when scaleByDensity's flag test passes. For example,
         // 1080 px at density 3.0 gives 360.
-        logicalWidth = getSdkInt() > 3 ? scaleByDensity(dm.density, dm.widthPixels) : dm.widthPixels;
-        logicalHeight = getSdkInt() > 3 ? scaleByDensity(dm.density, dm.heightPixels) : dm.heightPixels;
+        logicalWidth = getSdkInt() > Build.VERSION_CODES.CUPCAKE ? scaleByDensity(dm.density, dm.widthPixels) : dm.widthPixels;
+        logicalHeight = getSdkInt() > Build.VERSION_CODES.CUPCAKE ? scaleByDensity(dm.density, dm.heightPixels) : dm.heightPixels;
 
         try {
             LocationManager locationManager = (LocationManager) context
@@ -241,7 +241,7 @@ public class DeviceInfo {
      * and use raw pixels.
      */
     private static int getSdkInt() {
-        int sdkInt = 3;
+        int sdkInt = Build.VERSION_CODES.CUPCAKE;
         try {
             sdkInt = Build.VERSION.SDK_INT;
         } catch (Exception ignore) {
@@ -382,16 +382,15 @@ public class DeviceInfo {
     public final Carrier getCarrier() {
 
         try {
-            // Holds the network operator code, not a subscriber id. Null, empty or unlisted codes
-            // give UNKNOWN.
-            String imsi = getNetworkOperator();
+            // Null, empty or unlisted codes give UNKNOWN.
+            String operatorCode = getNetworkOperator();
 
-            if (imsi != null) {
-                if (imsi.equals("46000") || imsi.equals("46002") || imsi.equals("46007") || imsi.equals("46020")) {
+            if (operatorCode != null) {
+                if (operatorCode.equals("46000") || operatorCode.equals("46002") || operatorCode.equals("46007") || operatorCode.equals("46020")) {
                     return Carrier.CMCC;
-                } else if (imsi.equals("46001") || imsi.equals("46006")) {
+                } else if (operatorCode.equals("46001") || operatorCode.equals("46006")) {
                     return Carrier.UNICOM;
-                } else if (imsi.equals("46003") || imsi.equals("46005")) {
+                } else if (operatorCode.equals("46003") || operatorCode.equals("46005")) {
                     return Carrier.TELECOM;
                 }
             }
@@ -414,8 +413,8 @@ public class DeviceInfo {
             return NetworkAccessType.WIFI;
         } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             String subtypeName = activeNetInfo.getSubtypeName();
-            // Subtypes are matched by constant first, and 14 and 15 are counted as 3G. Other
-            // subtypes fall back to matching the subtype name.
+            // Subtypes are matched by constant first, and NETWORK_TYPE_EHRPD and NETWORK_TYPE_HSPAP
+            // are counted as 3G. Other subtypes fall back to matching the subtype name.
             switch (activeNetInfo.getSubtype()) {
                 case TelephonyManager.NETWORK_TYPE_LTE:
                     return NetworkAccessType.NET_4G;
@@ -426,8 +425,8 @@ public class DeviceInfo {
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                 case TelephonyManager.NETWORK_TYPE_UMTS:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return NetworkAccessType.NET_3G;
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_EDGE:

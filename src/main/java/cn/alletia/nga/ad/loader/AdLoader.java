@@ -138,13 +138,13 @@ public class AdLoader implements MessageHandler {
     /**
      * No error code is put here, so handleMessage reads 0 for it.
      */
-    Message buildMessage(int arg1, Object obj) {
+    Message buildMessage(int actionCode, Object obj) {
         Message message = new Message();
         message.what = messageWhat;
         message.obj = obj;
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_PROCESSOR_ID, processorId);
-        bundle.putInt(KEY_ACTION_CODE, arg1);
+        bundle.putInt(KEY_ACTION_CODE, actionCode);
         message.setData(bundle);
         return message;
     }

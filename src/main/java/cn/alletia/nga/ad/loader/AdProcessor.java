@@ -39,17 +39,17 @@ public abstract class AdProcessor {
     }
 
     /**
-     * arg1 is the action code and arg2 the error code. processorId is what lets the owning loader
+     * Posts the action code and the error code. processorId is what lets the owning loader
      * accept the message.
      */
-    protected final void postResult(int arg1, int arg2, Object obj) {
+    protected final void postResult(int actionCode, int errorCode, Object obj) {
         Message message = new Message();
         message.what = messageWhat;
         message.obj = obj;
         Bundle bundle = new Bundle();
         bundle.putInt(AdLoader.KEY_PROCESSOR_ID, processorId);
-        bundle.putInt(AdLoader.KEY_ACTION_CODE, arg1);
-        bundle.putInt(AdLoader.KEY_ERROR_CODE, arg2);
+        bundle.putInt(AdLoader.KEY_ACTION_CODE, actionCode);
+        bundle.putInt(AdLoader.KEY_ERROR_CODE, errorCode);
         message.setData(bundle);
         MessageBus.getInstance().send(message);
     }

@@ -33,10 +33,10 @@ public class DspConfig implements ConfigParser {
      * The config is looked up on every call, not cached here.
      */
     public static int getMaxRetryCount() {
-        return ((DspConfig) ConfigManager.getInstance().getConfig("dspConfig", DspConfig.class)).maxRetryCount;
+        return ConfigManager.getInstance().getConfig("dspConfig", DspConfig.class).maxRetryCount;
     }
 
     public static long getMaxLoadTime() {
-        return ((DspConfig) ConfigManager.getInstance().getConfig("dspConfig", DspConfig.class)).maxLoadTime;
+        return ConfigManager.getInstance().getConfig("dspConfig", DspConfig.class).maxLoadTime;
     }
 }

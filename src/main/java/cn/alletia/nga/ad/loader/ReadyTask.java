@@ -10,10 +10,10 @@ final class ReadyTask extends Task {
     private AdLoader loader;
     private Object value;
 
-    ReadyTask(AdLoader loader, int taskType, Object obj) {
+    ReadyTask(AdLoader loader, int taskType, Object value) {
         super(taskType);
         this.loader = loader;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override

@@ -39,14 +39,14 @@ final class ResponseCallback implements NetCallback {
             loader.responseJson = new JSONObject(body);
             JSONObject jsonState = loader.responseJson.getJSONObject("state");
 
-            String kdgCode = jsonState.getString("code");
-            String kdgMsg = jsonState.getString("msg");
+            String stateCode = jsonState.getString("code");
+            String stateMsg = jsonState.getString("msg");
 
             // Any state code other than 20000000 is a refusal. The error carries the server's code
             // and message.
-            if (!"20000000".equals(kdgCode)) {
+            if (!"20000000".equals(stateCode)) {
 
-                AdError error = new AdError(kdgCode, kdgMsg);
+                AdError error = new AdError(stateCode, stateMsg);
                 loader.pendingProcessors.clear();
                 loader.needRetry = false;
                 Map<String, String> params = new HashMap<>();

@@ -11,8 +11,8 @@ import cn.alletia.nga.properties.NGAWelcomeProperties;
 
 public final class WelcomeLoader extends AdProcessor {
 
-    WelcomeLoader(String platformName, int type, int index, AdInfo adInfo) {
-        super(platformName, type, index, adInfo);
+    WelcomeLoader(String platform, int messageWhat, int processorId, AdInfo extra) {
+        super(platform, messageWhat, processorId, extra);
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class WelcomeLoader extends AdProcessor {
             }
             // the plugin creates the welcome ad off the caller's thread
             TaskExecutor.execute(new WelcomeTask(this, TaskPriority.NORMAL, factory, welcomeProperties));
-        } catch (Throwable th) {
-            postResult(-1, 0, th);
+        } catch (Throwable e) {
+            postResult(AdLoader.ACTION_ERROR, 0, e);
         }
     }
 }

@@ -22,8 +22,8 @@ final class WelcomeTask extends Task {
         // failure result that generate posts.
         try {
             this.generator.generateWelcome(this.properties);
-        } catch (Throwable th) {
-            this.welcomeLoader.postResult(-1, 0, th);
+        } catch (Throwable e) {
+            this.welcomeLoader.postResult(AdLoader.ACTION_ERROR, 0, e);
         }
     }
 }

@@ -10,10 +10,10 @@ final class WelcomeTickTask extends Task {
     private AdLoader loader;
     private Object value;
 
-    WelcomeTickTask(AdLoader loader, int taskType, Object obj) {
+    WelcomeTickTask(AdLoader loader, int taskType, Object value) {
         super(taskType);
         this.loader = loader;
-        this.value = obj;
+        this.value = value;
     }
 
     /**
