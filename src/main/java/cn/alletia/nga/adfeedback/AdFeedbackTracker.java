@@ -26,12 +26,11 @@ public final class AdFeedbackTracker {
         this.data = json;
         this.downloadTracker.setFeedback(json == null ? null : json.optJSONObject("downloadFeedback"));
         this.installTracker.setFeedback(json == null ? null : json.optJSONObject("installFeedback"));
-        VideoFeedback videoFeedback = this.videoTracker;
         if (json != null) {
             videos = json.optJSONArray("videos");
         }
         JSONObject firstVideo = videos == null ? null : videos.optJSONObject(0);
-        videoFeedback.setData(firstVideo != null ? firstVideo.optJSONObject("videoFeedback") : null);
+        this.videoTracker.setData(firstVideo != null ? firstVideo.optJSONObject("videoFeedback") : null);
     }
 
     public final List<String> getUrls(AdEvent adEvent) {
@@ -109,15 +108,14 @@ public final class AdFeedbackTracker {
                     list = new ArrayList();
                     int i = 0;
                     while (true) {
-                        int index = i;
-                        if (index >= urls.length()) {
+                        if (i >= urls.length()) {
                             break;
                         }
-                        String string = urls.getString(index);
-                        if (!TextUtils.isEmpty(string)) {
-                            list.add(string);
+                        String url = urls.getString(i);
+                        if (!TextUtils.isEmpty(url)) {
+                            list.add(url);
                         }
-                        i = index + 1;
+                        i = i + 1;
                     }
                 }
             } catch (JSONException e) {

@@ -93,16 +93,16 @@ public final class VideoFeedback {
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                String str = (String) list.get(i);
-                if (!TextUtils.isEmpty(str)) {
+                String url = list.get(i);
+                if (!TextUtils.isEmpty(url)) {
                     try {
                         if (adEvent.hasExtra("currentPosition")) {
                             int position = Integer.parseInt(adEvent.getExtra("currentPosition"));
-                            str = str.replace("${PROGRESS_MS}", String.valueOf(position));
+                            url = url.replace("${PROGRESS_MS}", String.valueOf(position));
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
                             // GMT+0 keeps the local zone offset out of the formatted duration.
                             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-                            str = str.replace("${PROGRESS_TIME}", simpleDateFormat.format(new Date((long) position)));
+                            url = url.replace("${PROGRESS_TIME}", simpleDateFormat.format(new Date((long) position)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -110,12 +110,12 @@ public final class VideoFeedback {
                     try {
                         if (adEvent.hasExtra("percent")) {
                             // The percent extra is taken as a fraction, so 0.257 becomes "26%".
-                            str = str.replace("${PROGRESS_PCT}", Math.round(Float.parseFloat(adEvent.getExtra("percent")) * 100.0f) + "%");
+                            url = url.replace("${PROGRESS_PCT}", Math.round(Float.parseFloat(adEvent.getExtra("percent")) * 100.0f) + "%");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    list.set(i, str);
+                    list.set(i, url);
                 }
             }
         }

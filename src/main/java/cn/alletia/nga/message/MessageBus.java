@@ -28,12 +28,12 @@ public final class MessageBus extends Handler {
   /**
    * Null arguments are ignored silently. Registering the same handler twice throws.
    */
-  public final synchronized void register(MessageHandler listener, ResponseHeader s) {
-    if (listener != null && s != null) {
+  public final synchronized void register(MessageHandler listener, ResponseHeader filter) {
+    if (listener != null && filter != null) {
       if (this.listeners.containsKey(listener)) {
         throw new IllegalArgumentException("handler " + listener + " has been registered!");
       } else {
-        listeners.put(listener, s);
+        listeners.put(listener, filter);
       }
     }
   }

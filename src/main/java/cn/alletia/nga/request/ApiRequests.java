@@ -72,9 +72,7 @@ public class ApiRequests {
     public static void postAsync(String action, JSONObject requestBody,
                                  NetCallback responseCallback) {
 
-        int indexOf = action.indexOf("/");
-
-        if (indexOf == 0) {
+        if (action.indexOf("/") == 0) {
             action = action.substring(1);
         }
 

@@ -34,15 +34,15 @@ public class FeedbackReporter {
         public String url;
         public NGAProperties properties;
         public AdEvent adEvent;
-        public int retries;
+        public int timeoutMs;
 
         public PendingFeedback(String url, NGAProperties properties,
-                               AdEvent adEvent, int retries) {
+                               AdEvent adEvent, int timeoutMs) {
             super();
             this.url = url;
             this.properties = properties;
             this.adEvent = adEvent;
-            this.retries = retries;
+            this.timeoutMs = timeoutMs;
         }
     }
 
@@ -136,7 +136,7 @@ public class FeedbackReporter {
                 for (Iterator<PendingFeedback> it = feedbacks.iterator(); it.hasNext(); ) {
                     PendingFeedback feedback = it.next();
                     enqueueFeedback(feedback.properties, feedback.adEvent,
-                            feedback.url, feedback.retries);
+                            feedback.url, feedback.timeoutMs);
                 }
 
             }

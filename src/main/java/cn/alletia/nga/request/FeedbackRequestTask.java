@@ -64,8 +64,8 @@ final class FeedbackRequestTask extends Task {
                     FeedbackReporter.log.info("feedback body length:"
                             + count);
                 }
-                if (responseCode == 200 || responseCode == 204
-                        || responseCode == 202) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT
+                        || responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                     FeedbackReporter.reportEvent(properties, adEvent, "feedback_success",
                             url, null, curNet);
                 } else {

@@ -113,8 +113,8 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                     - other.priority.getValue();
         }
 
-        public PriorityFutureTask(Callable<T> request, Priority priority) {
-            super(request);
+        public PriorityFutureTask(Callable<T> callable, Priority priority) {
+            super(callable);
             this.priority = priority;
         }
 
@@ -152,8 +152,7 @@ public class HttpRequestDispatcher implements RequestDispatcher {
                             applyHeaders(httpPost);
                             byte[] body = request.getBody();
                             if (body != null && body.length > 0) {
-                                ByteArrayEntity entity = new ByteArrayEntity(body);
-                                httpPost.setEntity(entity);
+                                httpPost.setEntity(new ByteArrayEntity(body));
                             }
                             break;
                         case GET:

@@ -9,7 +9,7 @@ public interface RequestDispatcher {
 
 	Future<ApiResponse> dispatch(ApiRequest request, Priority priority);
 
-	void dispatch(final ApiRequest postRequest, final NetCallback responseCallback);
+	void dispatch(final ApiRequest request, final NetCallback callback);
 
 	public enum Priority {
 

@@ -15,10 +15,10 @@ public class CipherInitializer extends InitStep {
 
     public static CipherInitializer getInstance() {
         // The holder class loads on the first call, so the single instance is created lazily.
-        return RsaInitializerHolder.INSTANCE;
+        return CipherInitializerHolder.INSTANCE;
     }
 
-    private static class RsaInitializerHolder {
+    private static class CipherInitializerHolder {
         private static volatile CipherInitializer INSTANCE = new CipherInitializer();
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 final class ConfigTask extends Task {
     private InitListener callback;
 
-    ConfigTask(ConfigInitializer initializer, int id, InitListener callback) {
-        super(id);
+    ConfigTask(ConfigInitializer initializer, int priority, InitListener callback) {
+        super(priority);
         this.callback = callback;
     }
 

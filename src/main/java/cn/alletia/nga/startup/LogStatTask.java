@@ -14,8 +14,8 @@ import java.util.Date;
 final class LogStatTask extends Task {
     private NewUserInitializer owner;
 
-    LogStatTask(NewUserInitializer initializer, int id) {
-        super(id);
+    LogStatTask(NewUserInitializer initializer, int priority) {
+        super(priority);
         owner = initializer;
     }
 
@@ -36,8 +36,7 @@ final class LogStatTask extends Task {
             owner.editor.commit();
         }
         NewUserInitializer.logger.debug("[InitFlow][step][out]: isNewUser : %s", isNewUser);
-        String pattern = "yyyy-MM-dd";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Formatted with the default locale and time zone as yyyy-MM-dd.
         String dateStr = simpleDateFormat.format(new Date());
         // "active" is sent once per preferences file, while "setup" is sent on every run.

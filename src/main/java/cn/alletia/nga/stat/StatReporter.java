@@ -59,13 +59,13 @@ public class StatReporter extends StatTask {
 	 * becomes empty. Example: tag "x" with values "a", null gives
 	 * "ct=techStat`action=x`a1=a`a2=`".
 	 */
-	public final void trackStat(String tag, String... anys) {
+	public final void trackStat(String tag, String... values) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("ct=techStat`action=").append(tag);
-		if (anys.length > 0) {
-			int limit = Math.min(5, anys.length);
+		if (values.length > 0) {
+			int limit = Math.min(5, values.length);
 			for (int i = 0; i < limit; i++) {
-				String a = anys[i] == null ? "" : anys[i];
+				String a = values[i] == null ? "" : values[i];
 				sb.append('`').append("a").append(i + 1).append("=").append(a);
 			}
 		}
@@ -79,13 +79,13 @@ public class StatReporter extends StatTask {
 	/**
 	 * Sends one tech line at once without counting it. Errors are only logged.
 	 */
-	public final void trackStatNow(String tag, String... anys) {
+	public final void trackStatNow(String tag, String... values) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("ct=techStat`action=").append(tag);
-			int limit = Math.min(5, anys.length);
+			int limit = Math.min(5, values.length);
 			for (int i = 0; i < limit; i++) {
-				String a = anys[i] == null ? "" : anys[i];
+				String a = values[i] == null ? "" : values[i];
 				sb.append('`').append("a").append(i + 1).append("=").append(a);
 			}
 			sb.append('`');
@@ -191,7 +191,7 @@ public class StatReporter extends StatTask {
 				} else {
 					pendingCounts.put(key, count.intValue() + 1);
 				}
-			} catch (OutOfMemoryError onme) {
+			} catch (OutOfMemoryError e) {
 				this.pendingCounts.clear();
 			}
 		}
@@ -206,7 +206,7 @@ public class StatReporter extends StatTask {
 				// Each key is removed as it is read, so a line recorded after this pass stays in
 				// the map for the next flush.
 				for (String key : this.pendingCounts.keySet()) {
-					int count = ((Integer) this.pendingCounts.remove(key)).intValue();
+					int count = this.pendingCounts.remove(key).intValue();
 					String action = null;
 					// The action is the text between "`action=" and the next backtick, or the end
 					// of the key. A key without it gets a null action.
@@ -257,8 +257,8 @@ public class StatReporter extends StatTask {
 				// Counts for the same line are summed across records.
 				HashMap<String, Integer> map = aggregateCounts(records);
 				if (map.size() > 0) {
-					JSONArray tlogs = toJsonArray(map);
-					sendLogs(tlogs, joinIds(records));
+					JSONArray logs = toJsonArray(map);
+					sendLogs(logs, joinIds(records));
 				}
 			}
 		} catch (OutOfMemoryError e2) {
@@ -271,14 +271,14 @@ public class StatReporter extends StatTask {
 	private static HashMap<String, Integer> aggregateCounts(List<StatRecord> records) throws JSONException {
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
 		for (StatRecord record : records) {
-			String gzbs = ByteCodec.decode(record.data, ByteCodec.KEY);
-			log.debug(gzbs);
-			JSONObject jsonObject = new JSONObject(gzbs);
+			String json = ByteCodec.decode(record.data, ByteCodec.KEY);
+			log.debug(json);
+			JSONObject jsonObject = new JSONObject(json);
 			Iterator<?> keys = jsonObject.keys();
 			while (keys.hasNext()) {
 				String key = keys.next().toString();
 				int pv = jsonObject.getInt(key);
-				Integer num = (Integer) map.get(key);
+				Integer num = map.get(key);
 				if (num == null) {
 					map.put(key, pv);
 				} else {
@@ -324,9 +324,8 @@ public class StatReporter extends StatTask {
 		}
 	}
 
-	private void saveRecord(int type, byte[] bs) {
-		StatRecord statRecord = new StatRecord(0, bs, type, System.currentTimeMillis());
-		dao.insert(statRecord);
+	private void saveRecord(int type, byte[] data) {
+		dao.insert(new StatRecord(0, data, type, System.currentTimeMillis()));
 	}
 
 	/**

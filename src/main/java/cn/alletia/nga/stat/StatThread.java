@@ -49,8 +49,8 @@ public class StatThread extends Thread {
 		if (started)
 			return;
 		started = true;
-		long lastX0 = 0L;
-		long lastX1 = 0L;
+		long lastBizUpload = 0L;
+		long lastTechUpload = 0L;
 		while (true) {
 			try {
 				// A tick is 10 s, so the 30 s and 120 s intervals fire up to 10 s late.
@@ -73,12 +73,12 @@ public class StatThread extends Thread {
 				// Type 1 runs on the first tick, every 120 s, or when the clock has moved back
 				// before the last run. It also restarts the type 2 timer, so the two never run on
 				// the same tick.
-				if (lastX1 == 0L || lastX1 > now || lastX1 + uploadIntervalMs <= now) {
+				if (lastTechUpload == 0L || lastTechUpload > now || lastTechUpload + uploadIntervalMs <= now) {
 					flush(1);
-					lastX0 = lastX1 = System.currentTimeMillis();
-				} else if (lastX0 + flushIntervalMs <= now) {
+					lastBizUpload = lastTechUpload = System.currentTimeMillis();
+				} else if (lastBizUpload + flushIntervalMs <= now) {
 					flush(2);
-					lastX0 = System.currentTimeMillis();
+					lastBizUpload = System.currentTimeMillis();
 				}
 			}
 		}

@@ -9,23 +9,24 @@ import cn.alletia.nga.net.request.ApiResponse;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 
 /**
- * Handles a stat upload result. action holds the row id list from joinIds, or null for lines sent
+ * Handles a stat upload result. ids holds the row id list from joinIds, or null for lines sent
  * straight from memory.
  */
 final class StatUploadCallback implements NetCallback {
 
 	private StatReporter reporter;
 
-	private String action;
+	private String ids;
 
 	private JSONArray logs;
 
-	StatUploadCallback(StatReporter reporter, String action, JSONArray logs) {
+	StatUploadCallback(StatReporter reporter, String ids, JSONArray logs) {
 		this.reporter = reporter; 
-		this.action = action;
+		this.ids = ids;
 		this.logs = logs;
 	}
 
@@ -33,11 +34,11 @@ final class StatUploadCallback implements NetCallback {
 	public final void onResponse(ApiResponse response) {
 		// Database-backed lines are deleted only on status 200. On any other status they stay
 		// stored and are read again by the next upload.
-		if (response.getStatusCode() == 200) {
-			if (!TextUtils.isEmpty(action)) {
-				TaskExecutor.execute(new DeleteStatTask(reporter, TaskPriority.BACKGROUND, action));
+		if (response.getStatusCode() == HttpStatus.SC_OK) {
+			if (!TextUtils.isEmpty(ids)) {
+				TaskExecutor.execute(new DeleteStatTask(reporter, TaskPriority.BACKGROUND, ids));
 			}
-		} else if (TextUtils.isEmpty(action)) {// 上传日志失败后，重新放入缓存，等待下次发送。
+		} else if (TextUtils.isEmpty(ids)) {// 上传日志失败后，重新放入缓存，等待下次发送。
 			reporter.requeueLogs(logs);
 		}
 
@@ -52,7 +53,7 @@ final class StatUploadCallback implements NetCallback {
 	@Override
 	public final void onFailure(Exception e) {
 
-		if (TextUtils.isEmpty(action)) {// 上传日志失败后，重新放入缓存，等待下次发送。
+		if (TextUtils.isEmpty(ids)) {// 上传日志失败后，重新放入缓存，等待下次发送。
 			reporter.requeueLogs(logs);
 		}
 		

@@ -32,7 +32,7 @@ public class AesUtil {
      * 加密
      */
     public static byte[] encrypt(String content, String key) {
-        byte[] rawBytes = null;
+        byte[] encryptedBytes = null;
         if (key == null) {
             LOG.warn("Key为空null");
         } else {
@@ -41,20 +41,20 @@ public class AesUtil {
                 LOG.warn("Key长度不是16位");
             } else {
                 try {
-                    byte[] originalBytes = key.getBytes(StandardCharsets.ISO_8859_1);
-                    SecretKeySpec keySpec = new SecretKeySpec(originalBytes, "AES");
+                    byte[] keyBytes = key.getBytes(StandardCharsets.ISO_8859_1);
+                    SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
 
                     // "算法/模式/补码方式"
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                     IvParameterSpec ivParam = new IvParameterSpec(key.getBytes(StandardCharsets.ISO_8859_1));
                     cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParam);
-                    rawBytes = cipher.doFinal(content.getBytes("UTF-8"));
+                    encryptedBytes = cipher.doFinal(content.getBytes("UTF-8"));
                 } catch (Throwable e) {
                     throw sneakyThrow(e);
                 }
             }
         }
-        return rawBytes;
+        return encryptedBytes;
     }
 
     /**

@@ -28,8 +28,8 @@ public class RsaEncryptor {
                 if (instance == null) {
                     RsaEncryptor r = new RsaEncryptor();
                     try {
-                        byte[] publicKey = Base64.decode(pubKey, Base64.NO_WRAP);
-                        X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(publicKey);
+                        byte[] keyBytes = Base64.decode(pubKey, Base64.NO_WRAP);
+                        X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(keyBytes);
                         KeyFactory keyFac = KeyFactory.getInstance("RSA");
                         r.publicKey = keyFac.generatePublic(pubKeySpec);
                     } catch (Exception e) {
