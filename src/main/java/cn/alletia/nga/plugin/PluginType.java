@@ -26,10 +26,10 @@ public class PluginType {
         return null;
     }
 
-    public AdFactory getPlugin(String type) throws PluginException {
-        AdFactory factory = getFactory(type);
+    public AdFactory getPlugin(String platform) throws PluginException {
+        AdFactory factory = getFactory(platform);
         if (factory == null) {
-            throw new PluginException("no plugin: " + type);
+            throw new PluginException("no plugin: " + platform);
         }
         return factory;
     }

@@ -221,6 +221,6 @@ public final class AdEvent {
 	public final String getKey() {
 		// Type name followed by the payload's JSON text. Events share a key only when their
 		// payloads serialize to the same text.
-		return String.valueOf("" + type + data);
+		return "" + type + data;
 	}
 }

@@ -20,7 +20,7 @@ public enum AdEventCode {
 	 */
 	public static AdEventCode[] getAll() {
 		// Callers get their own array and may change it without affecting other callers.
-		return (AdEventCode[]) AdEventCode.values().clone();
+		return AdEventCode.values().clone();
 	}
 
 	// the code is accepted but not stored

@@ -46,8 +46,7 @@ public class AFPFactoryImpl implements AdFactory {
 
 	@Override
 	public void generateWelcome(NGAWelcomeProperties properties) {
-		SplashAdPlugin splashAdPlugin = new SplashAdPlugin();
-		splashAdPlugin.showSplashAd(properties);
+		new SplashAdPlugin().showSplashAd(properties);
 	}
 
 	@Override

@@ -64,16 +64,16 @@ public class BannerAdView extends RelativeLayout implements AdEventListener {
                 setVisibility(View.GONE);
                 break;
             case AdLoadSucc:
-                DisplayMetrics dm2 = getContext().getResources().getDisplayMetrics();
+                DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
                 // Gives the screen width in dp. For example, 1440 px at density 2.0 gives 720 dp.
-                int screenWidth = (int) (dm2.widthPixels / dm2.density);
+                int screenWidth = (int) (metrics.widthPixels / metrics.density);
                 if (screenWidth > 621) {
                     // Converts the dp width back to pixels. In the example above the content
                     // becomes 1440 px wide, about the full screen width.
                     bannerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, screenWidth, getContext().getResources().getDisplayMetrics());
                     contentView.setLayoutParams(new ViewGroup.LayoutParams(bannerWidth, bannerHeight));
                 } else {
-                    contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) bannerHeight));
+                    contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeight));
                 }
                 // Only now does the banner get a real size: full width, with height wrapping the
                 // 50 dp content. The params stay of the container's own type.
@@ -83,7 +83,7 @@ public class BannerAdView extends RelativeLayout implements AdEventListener {
                 setLayoutParams(params);
                 // A later success lays the same content view out again.
                 removeView(contentView);
-                addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, (int) bannerHeight));
+                addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeight));
                 break;
             case AdClose:
                 setVisibility(View.GONE);

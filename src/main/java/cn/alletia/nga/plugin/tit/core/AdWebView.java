@@ -31,7 +31,7 @@ public class AdWebView extends WebView {
     /**
      * 访问地址
      */
-    private String url;
+    private String adData;
 
     /**
      * 广告数据
@@ -52,12 +52,12 @@ public class AdWebView extends WebView {
 
     private final Map<String, String> touchExtras = new HashMap<String, String>();
 
-    public final void setAdData(String url) {
-        this.url = url;
+    public final void setAdData(String adData) {
+        this.adData = adData;
     }
 
     public final String getAdData() {
-        return this.url;
+        return this.adData;
     }
 
     final WebViewHost getHost() {
@@ -149,8 +149,7 @@ public class AdWebView extends WebView {
     protected void onDraw(Canvas canvas) {
         if (!this.useHardware && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                boolean hardwareAccelerated = canvas.isHardwareAccelerated();
-                if (hardwareAccelerated) {
+                if (canvas.isHardwareAccelerated()) {
                     this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint) null);
                 }
             } catch (Exception ignored) {
@@ -166,16 +165,15 @@ public class AdWebView extends WebView {
     }
 
     static final class TouchBlocker implements View.OnTouchListener {
-        private boolean consumeMoves;
+        private boolean allowMoves;
 
         private TouchBlocker() {
-            this.consumeMoves = true;
+            this.allowMoves = true;
         }
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            boolean isMove = !this.consumeMoves && event.getAction() == MotionEvent.ACTION_MOVE;
-            return isMove;
+            return !this.allowMoves && event.getAction() == MotionEvent.ACTION_MOVE;
         }
     }
 }

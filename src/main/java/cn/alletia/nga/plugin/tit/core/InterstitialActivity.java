@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import cn.ninegame.library.util.log.Logger;
@@ -30,7 +31,7 @@ public class InterstitialActivity extends ProxyActivityDelegate implements AdEve
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Activity activity = getActivity();
 
         // rootLayout
@@ -87,7 +88,7 @@ public class InterstitialActivity extends ProxyActivityDelegate implements AdEve
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode >= 0x800) {
+        if (requestCode >= ApkInstaller.FIRST_REQUEST_CODE) {
             ApkInstaller.onInstallResult(requestCode, resultCode, data);
         }
     }

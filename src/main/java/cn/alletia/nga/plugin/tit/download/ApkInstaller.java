@@ -13,7 +13,7 @@ import cn.alletia.nga.plugin.adevent.AdEventType;
  * request code of 0x800 or more, which the SDK's activities route to onInstallResult.
  */
 public final class ApkInstaller {
-    private static final int FIRST_REQUEST_CODE = 0x800;
+    public static final int FIRST_REQUEST_CODE = 0x800;
     private static final SparseArray<DownloadRecord> pending = new SparseArray<>();
     private static int nextRequestCode = FIRST_REQUEST_CODE;
 

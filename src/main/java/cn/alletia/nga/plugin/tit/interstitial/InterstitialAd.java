@@ -31,7 +31,9 @@ import java.util.WeakHashMap;
 public class InterstitialAd implements AdEventListener {
 
     private static final Logger LOG = Logger.getLogger(InterstitialAd.class.getName());
-    private static final Set<Integer> allowedOrientations = Collections.unmodifiableSet(new HashSet(Arrays.asList(new Integer[]{-1, 2, 10, 4, 13})));
+    private static final Set<Integer> allowedOrientations = Collections.unmodifiableSet(new HashSet(Arrays.asList(new Integer[]{
+            ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_USER,
+            ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, ActivityInfo.SCREEN_ORIENTATION_SENSOR, ActivityInfo.SCREEN_ORIENTATION_FULL_USER})));
     private WebViewHost host;
     private NGAInsertProperties properties;
     private WeakReference<Activity> activityRef;
@@ -90,7 +92,6 @@ public class InterstitialAd implements AdEventListener {
                         }
                         originalOrientations.put(activity, requestedOrientation);
                     }
-                    int requestedOrientation1 = activity.getRequestedOrientation();
                     overlay = new InterstitialOverlay(activity, webView, true, false, this);
                     overlay.show();
                     JSBridgeProvider.callbackByEvent(host.getWebView(), "onWebViewShown", null);
@@ -154,7 +155,7 @@ public class InterstitialAd implements AdEventListener {
         this.listener = listener;
     }
 
-    public final void reload() {
+    public final void show() {
         Activity activity = activityRef.get();
         showWebView(false, activity);
     }

@@ -17,7 +17,7 @@ final class InterstitialController implements NGAInsertController {
 
     @Override
     public final void showAd() {
-        interstitialAd.reload();
+        interstitialAd.show();
     }
 
     @Override

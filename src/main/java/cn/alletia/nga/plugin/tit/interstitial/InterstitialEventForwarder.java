@@ -25,27 +25,27 @@ final class InterstitialEventForwarder implements AdEventListener {
             ((AdInfo) properties.getExtraData()).selectSeatBid(event.getImpId());
         }
         if (event.getType() != AdEventType.AdLoadFail && event.getType() != AdEventType.AdReady) {
-            event.putExtra("adIndex", String.valueOf(plugin.settings.getAdIndex(event.getImpId(), false)));
+            event.putExtra("adIndex", String.valueOf(plugin.bannerLoader.getAdIndex(event.getImpId(), false)));
         }
         AdEventReporter.getInstance().report(properties, event);
         switch (event.getType()) {
             case AdReady:
-                plugin.settings.markReady(AdInfo.fromProperties(properties).getImpId());
-                if (plugin.settings.isReady()) {
+                plugin.bannerLoader.recordReady(AdInfo.fromProperties(properties).getImpId());
+                if (plugin.bannerLoader.shouldReportReady()) {
                     properties.getListener().onReadyAd(controller);
                 }
                 break;
             case AdLoadFail:
-                plugin.settings.markFailed(AdInfo.fromProperties(properties).getImpId());
-                if (plugin.settings.isAllFailed()) {
+                plugin.bannerLoader.recordFail(AdInfo.fromProperties(properties).getImpId());
+                if (plugin.bannerLoader.shouldReportError()) {
                     properties.getListener().onErrorAd(event.getCode(), event.getMessage());
                 }
                 break;
             case AdShow:
-                if (!plugin.settings.isShown()) {
+                if (!plugin.bannerLoader.isShown()) {
                     properties.getListener().onShowAd();
                 }
-                plugin.settings.markShown(AdInfo.fromProperties(properties).getImpId());
+                plugin.bannerLoader.recordShown(AdInfo.fromProperties(properties).getImpId());
                 break;
             case AdClick:
                 properties.getListener().onClickAd();

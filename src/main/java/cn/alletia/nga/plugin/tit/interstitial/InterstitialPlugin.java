@@ -8,7 +8,7 @@ import cn.alletia.nga.properties.NGAInsertProperties;
 
 public class InterstitialPlugin extends AbstractInsertProvider {
 
-    BannerLoader settings;
+    BannerLoader bannerLoader;
 
     static {
         Logger.getLogger(InterstitialPlugin.class.getName());
@@ -16,9 +16,9 @@ public class InterstitialPlugin extends AbstractInsertProvider {
 
     @Override
     public final void loadAd(NGAInsertProperties properties) {
-        settings = new BannerLoader();
+        bannerLoader = new BannerLoader();
         AdInfo adInfo = AdInfo.fromProperties(properties);
-        settings.setAdData(adInfo.getAdData());
+        bannerLoader.setAdData(adInfo.getAdData());
         InterstitialAd interstitial = new InterstitialAd(properties.getActivity(), properties);
         InterstitialController controller = new InterstitialController(this, interstitial);
         interstitial.setListener(new InterstitialEventForwarder(this, properties, controller));

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Keeps the state of the seats of one load-ad response ({@code data.seatbids[].impId}) and decides
  * whether ready, show and error reach the app: ready once, show on the first showing, error once
- * every seat has failed. The banner and the interstitial each call it by their own names.
+ * every seat has failed.
  */
 public class BannerLoader {
     private JSONArray seatBids = new JSONArray();
@@ -83,25 +83,5 @@ public class BannerLoader {
         }
         errorReported = true;
         return true;
-    }
-
-    public final void markReady(String impId) {
-        recordReady(impId);
-    }
-
-    public final boolean isReady() {
-        return shouldReportReady();
-    }
-
-    public final void markShown(String impId) {
-        recordShown(impId);
-    }
-
-    public final void markFailed(String impId) {
-        recordFail(impId);
-    }
-
-    public final boolean isAllFailed() {
-        return shouldReportError();
     }
 }

@@ -76,8 +76,9 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
         activity.webViewFactory.setWebViewClient(WebSettingsProvider.getInstance().getWebViewClient());
         activity.webViewFactory.setWebChromeClient(WebSettingsProvider.getInstance().getWebChromeClient());
         activity.webView = activity.webViewFactory.createWebView();
-        // -1 is MATCH_PARENT, so the video fills its container.
-        activity.videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The video fills its container.
+        activity.videoView.setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.webView.loadUrl(templateUrl);
         // The session is looked up by videoId, so the id from the launching intent must already be
         // set.
@@ -203,12 +204,11 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
     }
 
     @Override
-    public void onPrepared(MediaPlayer mediaPlayer, int i, int i1, int i2) {
-        log.debug("MediaPlayer.onPreparedListener.onPrepared()  i:%s  i1:%s  i2:%s", i, i1, i2);
+    public void onPrepared(MediaPlayer mediaPlayer, int duration, int width, int height) {
+        log.debug("MediaPlayer.onPreparedListener.onPrepared()  i:%s  i1:%s  i2:%s", duration, width, height);
         fireAdEvent(AdEventType.AdVideoPlaySucc);
         // Progress tracking starts only once the player is prepared.
-        PlaybackProgressRunnable task = new PlaybackProgressRunnable(this);
-        videoView.post(task);
+        videoView.post(new PlaybackProgressRunnable(this));
     }
 
 
@@ -247,8 +247,8 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int what, int i1) {
-        log.debug("VideoView.OnInfoListener.onInfo() what:%s extra:%s", what, i1);
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        log.debug("VideoView.OnInfoListener.onInfo() what:%s extra:%s", what, extra);
         // Only info codes 702 and 3 hide the buffering view. Every other code shows it.
         if (what == 702 || what == 3) {
             bufferingView.setVisibility(View.GONE);
@@ -362,8 +362,8 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
         }
     }
 
-    private void abortWithError(int loadFailed, String message) {
-        notifyLoadFailed(loadFailed, message);
+    private void abortWithError(int errorCode, String message) {
+        notifyLoadFailed(errorCode, message);
         finish();
     }
 
@@ -377,11 +377,11 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
         postAdEvent(15, event);
     }
 
-    private void postAdEvent(int what, AdEvent obj) {
+    private void postAdEvent(int what, AdEvent event) {
         Message message = new Message();
         message.arg1 = videoId;
         message.what = 15;
-        message.obj = obj;
+        message.obj = event;
         MessageBus.getInstance().send(message);
     }
 
@@ -389,7 +389,7 @@ public class VideoAdActivity extends ProxyActivityDelegate implements MediaPlaye
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes of 2048 and up are routed to the installer.
-        if (requestCode >= 2048) {
+        if (requestCode >= ApkInstaller.FIRST_REQUEST_CODE) {
             ApkInstaller.onInstallResult(requestCode, resultCode, data);
         }
     }

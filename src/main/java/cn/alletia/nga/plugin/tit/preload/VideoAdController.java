@@ -75,7 +75,7 @@ final class VideoAdController implements NGAVideoController {
             // The taken entry is offered back at once, so the queue does not shrink here and the
             // same data can be shown again. If taking fails, the method returns without reporting
             // a failure.
-            adDataJson = (JSONObject) VideoAdSession.toPreloadAds.take();
+            adDataJson = VideoAdSession.toPreloadAds.take();
             VideoAdSession.toPreloadAds.offer(adDataJson);
         } catch (Exception ex) {
             VideoAdSession.LOG.error(ex);

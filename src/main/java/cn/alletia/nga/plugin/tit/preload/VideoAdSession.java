@@ -122,8 +122,8 @@ public class VideoAdSession {
 
     }
 
-    public final void start(NGAVideoProperties nmavVideoProperties) {
-        properties = nmavVideoProperties;
+    public final void start(NGAVideoProperties videoProperties) {
+        properties = videoProperties;
         sessions.put(sessionId, properties);
         VideoAdController controller = new VideoAdController(this);
         startPreload(new ReadyNotifier(this, controller));
@@ -136,12 +136,11 @@ public class VideoAdSession {
      */
     private synchronized boolean startPreload(Runnable readyNotifier) {
         try {
-            JSONObject jsonData = ((AdInfo) properties.getExtraData()).getAdData();
+            JSONObject adData = ((AdInfo) properties.getExtraData()).getAdData();
 
-            if (jsonData == null) {
+            if (adData == null) {
                 throw new IllegalArgumentException("jsondata is null");
             }
-            JSONObject adData = jsonData;
             String videoUrl = ((JSONObject) ((JSONObject) adData.getJSONObject("data").getJSONArray("seatbids").get(((AdInfo) properties.getExtraData()).getIndex())).getJSONArray("videos").get(0)).optString("url");
             if (TextUtils.isEmpty(videoUrl)) {
                 throw new IllegalArgumentException("videoUrl is empty");

@@ -37,7 +37,7 @@ public final class VideoPreloader {
          * In the code shown, status 0 means preloading is not allowed on the current network, and
          * 2 means the file is already cached.
          */
-        void onPreloadResult(String videoUrl, int status, long loadedBytes, long totalContentLength, long fileSize);
+        void onPreloadResult(String videoUrl, int status, long loadedBytes, long preloadLength, long fileSize);
     }
 
     public static void initSdk() {
@@ -83,8 +83,7 @@ public final class VideoPreloader {
                 // only when a callback exists.
                 PreLoader.add(videoUrl, videoUrl, null, null);
                 if (callback != null) {
-                    String preloadKey = CryptoUtil.hash(videoUrl);
-                    TaskExecutor.execute(new PreloadTask(TaskMode.BACKGROUND, videoUrl, callback, preloadKey));
+                    TaskExecutor.execute(new PreloadTask(TaskMode.BACKGROUND, videoUrl, callback, cacheKey));
                 }
             }
 
@@ -99,11 +98,11 @@ public final class VideoPreloader {
      * status other than 206, on an I/O error or on a parse failure. Returns 0 if the header is
      * absent.
      */
-    static long fetchContentLength(String key) {
+    static long fetchContentLength(String videoUrl) {
         {
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(key);
+                URL url = new URL(videoUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setInstanceFollowRedirects(true);
                 connection.setConnectTimeout(3000);
@@ -114,7 +113,7 @@ public final class VideoPreloader {
                 connection.setRequestProperty("Range", "bytes=" + 0 + "-" + 1);
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 206) {
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     return parseContentLength(connection);
                 }
             } catch (IOException e) {

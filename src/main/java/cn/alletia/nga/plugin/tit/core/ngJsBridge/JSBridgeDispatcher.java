@@ -104,10 +104,8 @@ public class JSBridgeDispatcher {
 	public static void loadJavascript(WebView webview, String js) {
 		if (webview != null) {
 			String url = "javascript:" + js;
-			Looper loop = Looper.getMainLooper();
-			Thread thread = Thread.currentThread();
 
-			if (loop.getThread() == thread) {
+			if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 				webview.loadUrl(url);
 			} else if (webview.getHandler() == null) {
 				new Handler(Looper.getMainLooper()).post(new LoadUrlTask(webview, url));

@@ -269,10 +269,10 @@ public class JSBridgeProvider {
 
 	public static String getAdData(AdContext context) {
 
-		WebView view = context.getAdWebView();
+		AdWebView view = context.getAdWebView();
 
 		if (view instanceof AdWebView) {
-			return ((AdWebView) view).getAdData();
+			return view.getAdData();
 		}
 
 		return "";

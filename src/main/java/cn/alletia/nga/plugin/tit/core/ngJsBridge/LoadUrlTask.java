@@ -7,9 +7,9 @@ final class LoadUrlTask implements Runnable {
 	private String url;
 	private WebView webView;
 
-	LoadUrlTask(WebView view, String u) {
-		this.webView = view;
-		this.url = u;
+	LoadUrlTask(WebView webView, String url) {
+		this.webView = webView;
+		this.url = url;
 	}
 
 	@Override

@@ -43,11 +43,11 @@ final class OpenWindowCallback implements FileInfoResolver.ResultCallback {
 		} else if (!TextUtils.isEmpty(url)) {
 
 			String options = params.optString("options", "");
-			String param1 = params.optString("params", "");
+			String pageParams = params.optString("params", "");
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putString("target", target);
-			bundle.putString("params", param1);
+			bundle.putString("params", pageParams);
 			bundle.putString("options", options);
 
 			InterstitialActivity.setProperties(this.host.getAdWebView() != null ? this.host.getAdWebView().getProperties() : null);
