@@ -66,7 +66,6 @@ public class UmengTracker {
 
     public void reportEvent(String eventName) {
         onEventAsync(App.getInstance(), eventName);
-        String key = new StringBuilder("key:").append(eventName).toString();
         EventLog.add(eventName);
     }
 
@@ -209,15 +208,15 @@ public class UmengTracker {
         }
     }
 
-    public void reportEventValue(String eventName, String play, int time) {
+    public void reportEventValue(String eventName, String value, int time) {
         if (!TextUtils.isEmpty(eventName)) {
-            // Only the exact empty string skips the value map; a null play is put into the map as
+            // Only the exact empty string skips the value map; a null value is put into the map as
             // null.
-            if ("".equals(play)) {
+            if ("".equals(value)) {
                 onEventAsync(App.getInstance(), eventName.trim());
             } else {
                 Map<String, String> map = new HashMap<>();
-                map.put("value", play);
+                map.put("value", value);
                 onEventValue(App.getInstance(), eventName.trim(), map, time);
             }
         }

@@ -59,13 +59,13 @@ public class ScreenLayout {
         // malformed value throws.
         String[] values = App.getInstance().metaData
                 .getString("SCREEN_RESOLUTION").split("\\*");
-        int fitWidth = Integer.parseInt(values[0].trim());
-        int fitHeight = Integer.parseInt(values[1].trim());
-        float fitRatio = 1.0f * fitWidth / fitHeight;
+        int resolutionWidth = Integer.parseInt(values[0].trim());
+        int resolutionHeight = Integer.parseInt(values[1].trim());
+        float fitRatio = 1.0f * resolutionWidth / resolutionHeight;
 
         // Only a height of exactly 540 is treated as a landscape resolution; in that branch the
         // screen's height acts as width.
-        boolean landscapeResolution = fitHeight == 540;
+        boolean landscapeResolution = resolutionHeight == 540;
         if (landscapeResolution) {
             //横屏分辨率
             if (fitRatio < rawRatio) {

@@ -37,39 +37,39 @@ public class DeviceInfo {
     public static String getDeviceUniqueId(Context mContext) {
         // The result is "<deviceId>_<mac>_<brand_model without spaces>". For example, with no
         // device id it could be "-1_0A:1B:2C:3D:4E:5F_BrandX_ModelY".
-        String deviceId = "";
+        String mac = "";
         // Either part stays "-1" when its lookup throws.
-        String firstPart = "-1";
-        String secPart = "-1";
+        String macPart = "-1";
+        String deviceIdPart = "-1";
         String model = Build.BRAND + "_" + Build.MODEL;
         try {
-            deviceId = getWlanMacAddress();
+            mac = getWlanMacAddress();
             // When wlan0 has no readable MAC, the last saved one is reused. If none was ever
             // saved, the literal "null" becomes the MAC part.
-            if (deviceId == null || "".equals(deviceId)) {
-                deviceId = SpUtil.getString(mContext, "mac", "null");
+            if (mac == null || "".equals(mac)) {
+                mac = SpUtil.getString(mContext, "mac", "null");
             } else {
                 // Every fresh read overwrites the saved MAC, so the fallback is the most recent
                 // one seen.
-                SpUtil.putString(mContext, "mac", deviceId);
+                SpUtil.putString(mContext, "mac", mac);
             }
-            firstPart = deviceId;
+            macPart = mac;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            TelephonyManager phone2 = (TelephonyManager) mContext
+            TelephonyManager telephonyManager = (TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (phone2 != null) {
+            if (telephonyManager != null) {
                 // getDeviceId may return null, and StringBuilder then appends the text "null".
-                secPart = phone2.getDeviceId();
+                deviceIdPart = telephonyManager.getDeviceId();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         StringBuilder sb = new StringBuilder();
-        // The device id comes first and the MAC second, whatever the variable names suggest.
-        sb.append(secPart).append("_").append(firstPart).append("_")
+        // The device id comes first and the MAC second.
+        sb.append(deviceIdPart).append("_").append(macPart).append("_")
                 .append(model.replace(" ", ""));
         return sb.toString();
     }
@@ -79,7 +79,7 @@ public class DeviceInfo {
      * @Description: 获取wlan0的MAC地址
      */
     public static String getWlanMacAddress() throws SocketException {
-        String lstMAC = null;
+        String wlanMac = null;
         // Every interface with an address is formatted, but only the one named wlan0 is kept. If
         // none matches, null is returned.
         Enumeration<NetworkInterface> nifs = NetworkInterface.getNetworkInterfaces();
@@ -102,20 +102,18 @@ public class DeviceInfo {
             nifName = nif.getName();
             // If several interfaces report the name wlan0, the last one enumerated wins.
             if (nifName.equals("wlan0")) {
-                lstMAC = sb.toString();
+                wlanMac = sb.toString();
             }
         }
-        return lstMAC;
+        return wlanMac;
     }
 
     public static String buildDeviceInfo() {
         StringBuilder info = new StringBuilder();
-        String deviceName;
-        deviceName = Build.MODEL;
         // Every field, including the last, is followed by "|". The first six are bare values; the
         // rest are "NAME value" pairs.
         info.append(DeviceInfo.getWifiMacAddress()).append("|").append(DeviceInfo.getAppVersionName()).append("|")
-                .append(deviceName).append("|").append("android").append("|")
+                .append(Build.MODEL).append("|").append("android").append("|")
                 .append(Build.VERSION.RELEASE).append("|").append(Build.BRAND).append("|");
         info.append("PRODUCT ").append(Build.PRODUCT).append("|");
         info.append("BOARD ").append(Build.BOARD).append("|");
@@ -142,9 +140,9 @@ public class DeviceInfo {
     }
 
     public static String getWifiMacAddress() {
-        WifiManager wi = (WifiManager) App.getInstance()
+        WifiManager wifiManager = (WifiManager) App.getInstance()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wi.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // A missing MAC becomes "", so the caller's string never holds "null" in its place.
         return wifiInfo.getMacAddress() == null ? "" : wifiInfo.getMacAddress();
     }

@@ -139,9 +139,9 @@ public class AdStatManager {
 
     private void reportDownloadStart(int adType, String downloadId) {
 
-        // Only mapped types are sent, all flagged real-time; unmapped types leave the id empty and
+        // Only mapped types are sent, all recorded locally; unmapped types leave the id empty and
         // nothing is reported.
-        boolean reatTimeHappen = true;
+        boolean recordLocally = true;
         String realTag = AdConfigHelper.getRealTag(downloadId);
         String eventId;
 
@@ -171,13 +171,13 @@ public class AdStatManager {
                 break;
 
             default:
-                reatTimeHappen = false;
+                recordLocally = false;
                 eventId = "";
                 break;
         }
 
         if (!TextUtils.isEmpty(eventId)) {
-            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, reatTimeHappen);
+            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, recordLocally);
         }
 
     }
@@ -268,7 +268,7 @@ public class AdStatManager {
      */
     private void reportFinishCode(int adType, String downloadId) {
 
-        boolean reatTimeHappen = true;
+        boolean recordLocally = true;
         String realTag = AdConfigHelper.getRealTag(downloadId);
         String eventId;
 
@@ -298,13 +298,13 @@ public class AdStatManager {
                 break;
 
             default:
-                reatTimeHappen = false;
+                recordLocally = false;
                 eventId = "";
                 break;
         }
 
         if (!TextUtils.isEmpty(eventId)) {
-            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, reatTimeHappen);
+            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, recordLocally);
         }
 
     }
@@ -415,7 +415,7 @@ public class AdStatManager {
      * Same structure as the other tagged reports, with install ids.
      */
     private void reportInstallCode(int adType, String appId) {
-        boolean reatTimeHappen = true;
+        boolean recordLocally = true;
         String realTag = AdConfigHelper.getRealTag(appId);
         String eventId;
 
@@ -445,13 +445,13 @@ public class AdStatManager {
                 break;
 
             default:
-                reatTimeHappen = false;
+                recordLocally = false;
                 eventId = "";
                 break;
         }
 
         if (!TextUtils.isEmpty(eventId)) {
-            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, reatTimeHappen);
+            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, recordLocally);
         }
 
     }
@@ -538,7 +538,7 @@ public class AdStatManager {
      */
     private void reportInstallCompleteCode(int adType, String appId) {
 
-        boolean reatTimeHappen = true;
+        boolean recordLocally = true;
         String realTag = AdConfigHelper.getRealTag(appId);
         String eventId;
 
@@ -568,13 +568,13 @@ public class AdStatManager {
                 break;
 
             default:
-                reatTimeHappen = false;
+                recordLocally = false;
                 eventId = "";
                 break;
         }
 
         if (!TextUtils.isEmpty(eventId)) {
-            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, reatTimeHappen);
+            UmengTracker.getInstance().reportEventKeyValueCached(eventId, realTag, recordLocally);
         }
     }
 

@@ -133,11 +133,11 @@ public class PluginChartboost extends PluginBase implements AdPlugin {
         Logger.log("PluginChartboost showNative");
         // A request is reported on every call, even when nothing is cached.
         reportInterstitialRequest();
-        boolean adExit = false;
+        boolean adReady = false;
         // This returns true only when an interstitial is already cached. Display happens later on
         // the main thread, so true does not mean it was shown.
         if (Chartboost.hasInterstitial("Default")) {
-            adExit = true;
+            adReady = true;
             //在主线程展示插屏
             ResourceHolder.runOnMainThread(new Runnable() {
                 @Override
@@ -150,7 +150,7 @@ public class PluginChartboost extends PluginBase implements AdPlugin {
             });
 
         }
-        return adExit;
+        return adReady;
     }
 
 
@@ -162,8 +162,8 @@ public class PluginChartboost extends PluginBase implements AdPlugin {
         String umeng_event = "493105C437C103979946F17CB6F01AF5";
         String event_count_key = "chartboost";
         // getCountry returns "" when the default locale has no country.
-        String contry = Locale.getDefault().getCountry();
-        UmengTracker.getInstance().reportEventParam(umeng_event, event_count_key, contry);
+        String country = Locale.getDefault().getCountry();
+        UmengTracker.getInstance().reportEventParam(umeng_event, event_count_key, country);
     }
 
     /**
@@ -175,7 +175,7 @@ public class PluginChartboost extends PluginBase implements AdPlugin {
         // differs.
         String umeng_event = "3BD5F1B48EC5244459BA190C413D4EAD";
         String event_count_key = "chartboost";
-        String contry = Locale.getDefault().getCountry();
-        UmengTracker.getInstance().reportEventParam(umeng_event, event_count_key, contry);
+        String country = Locale.getDefault().getCountry();
+        UmengTracker.getInstance().reportEventParam(umeng_event, event_count_key, country);
     }
 }

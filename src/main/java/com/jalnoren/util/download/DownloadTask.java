@@ -5,31 +5,31 @@ import android.text.TextUtils;
 import com.jalnoren.app.AppConfig;
 
 /**
- * One APK download: from url, titled name, saved as path + ".apk" in the APK directory, for the
- * app packageName. Two tasks with the same values are the same task.
+ * One APK download: from url, shown under title, saved as fileName + ".apk" in the APK
+ * directory, for the app packageName. Two tasks with the same values are the same task.
  */
 public class DownloadTask {
     private final String url;
-    private final String name;
-    private final String path;
+    private final String title;
+    private final String fileName;
     private final String packageName;
     private final TaskStatusListener listener;
 
-    /** The APK is saved under the package name path. */
-    public DownloadTask(String url, String name, String path, TaskStatusListener listener) {
-        this(url, name, path, path, listener);
+    /** The fileName doubles as the package name. */
+    public DownloadTask(String url, String title, String fileName, TaskStatusListener listener) {
+        this(url, title, fileName, fileName, listener);
     }
 
-    public DownloadTask(String url, String name, String path, String packageName, TaskStatusListener listener) {
+    public DownloadTask(String url, String title, String fileName, String packageName, TaskStatusListener listener) {
         this.url = url;
-        this.name = name;
-        this.path = path;
+        this.title = title;
+        this.fileName = fileName;
         this.packageName = packageName;
         this.listener = listener;
     }
 
     public boolean isValid() {
-        return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(path);
+        return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName);
     }
 
     public String getUrl() {
@@ -37,17 +37,17 @@ public class DownloadTask {
     }
 
     public String getTitle() {
-        return name;
+        return title;
     }
 
     /** The saved file's name, without ".apk". */
     public String getFileName() {
-        return path;
+        return fileName;
     }
 
     /** Where the downloaded APK is saved. */
     public String getFilePath() {
-        return AppConfig.storage.rootDir + DownloadManager.APK_DIR + path + ".apk";
+        return AppConfig.storage.rootDir + DownloadManager.APK_DIR + fileName + ".apk";
     }
 
     public String getPackageName() {
@@ -64,12 +64,12 @@ public class DownloadTask {
             return false;
         }
         DownloadTask other = (DownloadTask) o;
-        return TextUtils.equals(url, other.url) && TextUtils.equals(name, other.name)
-                && TextUtils.equals(path, other.path) && TextUtils.equals(packageName, other.packageName);
+        return TextUtils.equals(url, other.url) && TextUtils.equals(title, other.title)
+                && TextUtils.equals(fileName, other.fileName) && TextUtils.equals(packageName, other.packageName);
     }
 
     @Override
     public int hashCode() {
-        return (url + "|" + name + "|" + path + "|" + packageName).hashCode();
+        return (url + "|" + title + "|" + fileName + "|" + packageName).hashCode();
     }
 }
