@@ -60,7 +60,7 @@ public class DeviceInfo {
      * Package-private. Stays null or empty until a user-agent callback or getUserAgent fills it.
      */
     String userAgent;
-    private long lastUpdateTime;
+    private long serverTimeOffset;
     private String networkOperator;
     private String androidId;
 
@@ -503,12 +503,12 @@ public class DeviceInfo {
         return device;
     }
 
-    public final long getLastUpdateTime() {
-        return lastUpdateTime;
+    public final long getServerTimeOffset() {
+        return serverTimeOffset;
     }
 
-    public final void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
+    public final void setServerTimeOffset(long serverTimeOffset) {
+        this.serverTimeOffset = serverTimeOffset;
     }
 
     /**

@@ -56,7 +56,7 @@ final class ConfigTask extends Task {
                 callback.onFail(e.getMessage());
             }
             // Runs whether or not the JSON block succeeded.
-            SdkManager.getInstance().getDeviceInfo().setLastUpdateTime(timeDiff);
+            SdkManager.getInstance().getDeviceInfo().setServerTimeOffset(timeDiff);
         } else {
             callback.onFail("initConfig null");
         }

@@ -47,7 +47,7 @@ public class RequestParamBuilder {
             clientObject.putOpt("sid", deviceInfo.getAndroidId());
             clientObject.putOpt("osVer", SdkManager.getInstance().getAppConfig().getOsVersion());
 
-            clientObject.putOpt("t", System.currentTimeMillis() + deviceInfo.getLastUpdateTime());
+            clientObject.putOpt("t", System.currentTimeMillis() + deviceInfo.getServerTimeOffset());
             clientObject.putOpt("ch", CipherUtil.getChannel(SdkManager.getInstance().getAppContext()));
 
             extInfo.putOpt("res", deviceInfo.getScreenWidth() + "*" + deviceInfo.getScreenHeight());
